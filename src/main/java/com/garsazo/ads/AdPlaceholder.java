@@ -1,0 +1,8 @@
+package com.garsazo.ads;
+
+/**
+ * Empty class with no members.
+ */
+class AdPlaceholder
+{
+}
