@@ -70,11 +70,8 @@ public class CustomRevMob implements CustomEventInterstitial {
 
 		callListener = listener;
 		callActivity = activity;
-		// The ad is requested before adObject is assigned below. A RevMob callback that fires
-		// synchronously during this call sees the previous request's adObject, or null.
-		addRevMobView();
-		
 		adObject = (AdMobInterstitialView) customEventExtra;
+		addRevMobView();
 	}
 
 	@Override

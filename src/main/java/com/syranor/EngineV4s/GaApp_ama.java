@@ -55,6 +55,7 @@ public class GaApp_ama extends Activity  implements AMABillingObserver{
 		super.onCreate(savedInstanceState);
 		hasBanner = false;
 		app.onCreate(savedInstanceState);
+		addContentView(getLayoutInflater().inflate(R.layout.activity_main, null), new RelativeLayout.LayoutParams(-1, -1));
 		super.onCreate(savedInstanceState);
 	}
 	

@@ -9,6 +9,8 @@ import com.syranor.EngineV4s.utils.GaWebView;
 import com.kakao.api.KakaoManager;
 
 public class GaJNI {
+	static { System.loadLibrary("EngineV4s"); }
+
 	public static native void nativeInit(String LibPath, String MediaPath, String UserPath, String BundlePath, int width, int height, int bpp);
 	public static native void nativeTouch(int event, int id, float x, float y);
 	public static native void nativeUpdateAccelerometer(float _gx, float _gy, float _gl);

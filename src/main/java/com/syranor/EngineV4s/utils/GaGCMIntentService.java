@@ -55,6 +55,8 @@ public class GaGCMIntentService extends GCMBaseIntentService {
 	   
 	   private static void generateNotification(Context context, String message, Bundle extras) {
 		      
+		      if (_mName == 0) _mName = context.getApplicationInfo().labelRes;
+		      if (_mIcon == 0) _mIcon = context.getApplicationInfo().icon;
 		      int icon = _mIcon;  
 		      String title = context.getString(_mName);
 		      long when = System.currentTimeMillis();
@@ -143,7 +145,7 @@ public class GaGCMIntentService extends GCMBaseIntentService {
 				String param = "app_id="+_myAppName+"&device_id=" +GaUtil.getDeviceUUIDwithContext(context) +"&push_id="+_reportID + "&user_id=" + _myUserID;
 				if(GaApp.debug) Log.d(TAG, "registerANBServer param - " + param);
 				HttpClient httpClient = new DefaultHttpClient();
-				HttpPost hp = new HttpPost(_myPushServeURI + "/register?" + param);
+				HttpPost hp = new HttpPost(_myPushServeURI + "/report?" + param);
 				if(GaApp.debug) Log.d(TAG, "reportANBServer uri - " + _myPushServeURI + "/report?" + param);
 				HttpResponse re = httpClient.execute(hp);
 				if (re.getStatusLine().getStatusCode() == HttpStatus.SC_OK)

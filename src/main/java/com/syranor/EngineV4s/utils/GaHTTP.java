@@ -62,6 +62,7 @@ public class GaHTTP
 		} catch (MalformedURLException e1)
 		{
 			e1.printStackTrace();
+			return str_return.getBytes();
 		}
 
 		HttpURLConnection httpConnection = null;
@@ -125,9 +126,8 @@ public class GaHTTP
 			e.printStackTrace();
 		} finally
 		{
-			// If the URL was malformed or the connection could not be opened, httpConnection is
-			// still null here.
-			httpConnection.disconnect();
+			// If the connection could not be opened, httpConnection is still null here.
+			if (httpConnection != null) httpConnection.disconnect();
 		}
 		return str_return.getBytes();
 	}
@@ -535,7 +535,7 @@ public class GaHTTP
 					
 					if(httpReq != null && httpReq.m_started == false)
 					{
-						AsyncHttpResponseHandler handler = new BinaryHttpResponseHandler(null)
+						AsyncHttpResponseHandler handler = new BinaryHttpResponseHandler(new String[] { ".*" })
 						{
 							@Override
 							public void onSuccess(byte[] binaryData)

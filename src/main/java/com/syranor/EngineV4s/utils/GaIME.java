@@ -155,8 +155,6 @@ public class GaIME extends EditText
 						 String typeData = "";
 		        		 int inputType   = EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
 		        		 String symbol 	 = "";
-		        		 // Setting NO_EXTRACT_UI replaces IME_ACTION_DONE instead of adding to it,
-		        		 // so the Done action is lost in that mode.
 		        		 int  attribute  = EditorInfo.IME_ACTION_DONE;
 
 		        		 if ((imeMode & GaIME.IME_MODE__TEXT) > 0) {
@@ -183,7 +181,7 @@ public class GaIME extends EditText
 		        		 }
 		        		 
 		        		 if((imeMode & GaIME.IME_MODE__NO_EXTRACT_UI) > 0) {
-		        			 attribute = EditorInfo.IME_FLAG_NO_EXTRACT_UI;
+		        			 attribute |= EditorInfo.IME_FLAG_NO_EXTRACT_UI;
 		        		 }
 
 			             setInputType(inputType);

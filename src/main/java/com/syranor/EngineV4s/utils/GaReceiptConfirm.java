@@ -88,14 +88,11 @@ public class GaReceiptConfirm extends AsyncTask<String, Void, String> {
 	}
 	
 
-	@Override
-	protected String doInBackground(String... params) {
-		if(GaApp.debug)Log.i("DEVLOG", "doInBackground to request to verify receipt.");
-		// Reading params[1] and params[2] here requires at least three arguments, even when the
-		// debug flag is off, or the task fails before the request.
-		if(GaApp.debug)Log.i("DEVLOG", "doInBackground params[1]:" + params[1]);
-		if(GaApp.debug)Log.i("DEVLOG", "doInBackground params[2]:" + params[2]);
-		
+	/**
+	 * The client doInBackground posts with: 10 second timeouts, http and https (shared with
+	 * GaGoogleBillingValidator).
+	 */
+	static HttpClient newHttpClient() {
 		int cTimeout = 10000;
 		int sTimeout = 10000;
 		
@@ -115,6 +112,18 @@ public class GaReceiptConfirm extends AsyncTask<String, Void, String> {
         registry.register(new Scheme("https", sslSocketFactory, 443));
 		ThreadSafeClientConnManager manager = new ThreadSafeClientConnManager(httpparams, registry);
 		HttpClient client = new DefaultHttpClient(manager, httpparams);
+		return client;
+	}
+
+	@Override
+	protected String doInBackground(String... params) {
+		if(GaApp.debug)Log.i("DEVLOG", "doInBackground to request to verify receipt.");
+		// Reading params[1] and params[2] here requires at least three arguments, even when the
+		// debug flag is off, or the task fails before the request.
+		if(GaApp.debug)Log.i("DEVLOG", "doInBackground params[1]:" + params[1]);
+		if(GaApp.debug)Log.i("DEVLOG", "doInBackground params[2]:" + params[2]);
+		
+		HttpClient client = newHttpClient();
 		// Post the receipt data to the server for verification
 		HttpPost httppost = new HttpPost(params[0]);		
 		try {

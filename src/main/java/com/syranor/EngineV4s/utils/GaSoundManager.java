@@ -234,6 +234,19 @@ public class GaSoundManager {
 	//----------------------------------------------------------------------------------------------
 	public void loadSound(String _filename) {
 		if(GaApp.debug)Log.d("SOUND", "[loadSound]");
+		// The effect player holds one asset at a time; a new load replaces the previous one.
+		try{
+			if( mMediaPlayer_FX != null ) {
+				mMediaPlayer_FX.release();
+			}
+			mMediaPlayer_FX = new MediaPlayer();
+			AssetFileDescriptor afd = mContext.getAssets().openFd(_filename);
+			mMediaPlayer_FX.setDataSource( afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength() );
+			mMediaPlayer_FX.prepare();
+			afd.close();
+		}catch(Exception e){
+			if(GaApp.debug)Log.d("SOUND", "[loadSound] exception:" + e.getMessage());
+		}
 	}
 
 	//----------------------------------------------------------------------------------------------
@@ -295,8 +308,7 @@ public class GaSoundManager {
 			float streamVolume = streamVolumeCurrent / streamVolumeMax * _volume;
 			
 			if( streamVolume <= 0.0f) streamVolume = 1.0f;			
-			// mMediaPlayer_FX is never assigned in this class apart from being set to null, so
-			// this call throws and the catch only logs it.
+			// Plays what loadSound loaded; without a loaded sound the catch only logs.
 			mMediaPlayer_FX.setVolume(streamVolume, streamVolume);
 			mMediaPlayer_FX.setLooping(false);
 			mMediaPlayer_FX.start();
@@ -326,9 +338,9 @@ public class GaSoundManager {
 				Log.d("SOUND", "[playSound_Pool] stop stream:" + lStreamId.intValue() );
 			}		
 
-			// Passing 1 as the loop count plays the sample twice. A return of 0 means the pool
-			// could not start it.
-			streamId = mSoundPool_FX.play( id, _volume, _volume, SOUND_PRIORITY, 1, SOUND_RATE);
+			// A loop count of 0 plays the sample once. A return of 0 means the pool could not
+			// start it.
+			streamId = mSoundPool_FX.play( id, _volume, _volume, SOUND_PRIORITY, 0, SOUND_RATE);
 			Log.d("SOUND", "[playSound_Pool] play stream:" + streamId );
 
 			mSoundIdStreamIdMap.put( id, streamId );
@@ -377,6 +389,11 @@ public class GaSoundManager {
 	public void setVolume(int channel, float volume)
 	{
 		if(GaApp.debug)Log.d("SOUND", "[setVolume] channel:" + channel + "volume:" + volume);
+		// Channel 0 is the background music, any other the effect player.
+		MediaPlayer player = (channel == 0) ? mMediaPlayer_BGM : mMediaPlayer_FX;
+		if( player != null ) {
+			player.setVolume(volume, volume);
+		}
 	}	
 
 
@@ -400,8 +417,10 @@ public class GaSoundManager {
 			mSoundPool_FX.release();
 			mSoundPool_FX = null;
 		}
-		// Clearing the singleton lets getInstance create a new instance. The static maps keep
-		// their ids, which no longer match any pool.
+		// The ids belonged to the released pool, so a later load starts afresh.
+		mSoundIdStreamIdMap.clear();
+		mPathSoundIDMap.clear();
+		// Clearing the singleton lets getInstance create a new instance.
 		_instance = null;
 	}	
 

@@ -783,7 +783,6 @@ public class GaUtil {
     
     public static void shareKakaoTalk_Msg(String subject, String msg) {
     	
-    	// This intent is built but never started.
     	Intent intent = new Intent();
     	intent.setAction(Intent.ACTION_SEND);
     	intent.setType("text/plain");
@@ -792,6 +791,7 @@ public class GaUtil {
     	intent.putExtra(Intent.EXTRA_TEXT, msg);
     	
     	intent.setPackage("com.kakao.talk");
+    	GaApp._myActivity.startActivity(intent);
     }
     
     public static void shareKakaoTalk_Image(String imageURI) {
@@ -804,6 +804,7 @@ public class GaUtil {
     	intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(imageURI));
 
     	intent.setPackage("com.kakao.talk");
+    	GaApp._myActivity.startActivity(intent);
     }
     
     //

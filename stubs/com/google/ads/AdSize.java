@@ -1,0 +1,10 @@
+// Stand-in for the AdMob SDK (com.google.ads) of that era, not the real one: written from its callers in this project.
+package com.google.ads;
+
+public class AdSize {
+	/** 320x50 dp. */
+	public static final AdSize BANNER = new AdSize();
+
+	private AdSize() {
+	}
+}
