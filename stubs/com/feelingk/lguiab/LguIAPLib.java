@@ -36,6 +36,7 @@ public class LguIAPLib extends Activity {
 
 	/** null: cancel; {}: complete; {code, status}: error. */
 	private static int[] nextPurchase = null;
+	private static IAPLibSetting lastSetting = null;
 	private IAPLibSetting setting;
 
 	/** Test-only hook: the NEXT purchase dialog completes (lguIABonItemPurchaseComplete). */
@@ -46,6 +47,11 @@ public class LguIAPLib extends Activity {
 	/** Test-only hook: the NEXT purchase dialog fails with lguIABonError(resultCode, status). */
 	public static synchronized void testFailNextPurchase(int resultCode, int status) {
 		nextPurchase = new int[] { resultCode, status };
+	}
+
+	/** Test-only hook: the setting the last purchase dialog was opened with (null before any). */
+	public static synchronized IAPLibSetting testLastSetting() {
+		return lastSetting;
 	}
 
 	public void LguIAPLibInit(IAPLibSetting setting) {
@@ -59,6 +65,9 @@ public class LguIAPLib extends Activity {
 			nextPurchase = null;
 		}
 		IAPLibSetting s = setting != null ? setting : this.setting;
+		synchronized (LguIAPLib.class) {
+			lastSetting = s;
+		}
 		final OnClientListener l = s != null ? s.getClientListener() : null;
 		if (l == null)
 			return;

@@ -14,6 +14,8 @@ import java.util.ArrayList;
 public class AMABillingManager {
 	private static final AMABillingManager instance = new AMABillingManager();
 	private static AMAPaymentStatus nextStatus = null;
+	private static ArrayList<String> lastDetailsAsked = null;
+	private static int[] lastActivityResult = null;
 
 	private Handler handler;
 	private AMABillingObserver observer;
@@ -26,6 +28,16 @@ public class AMABillingManager {
 	 */
 	public static synchronized void testNextPurchaseStatus(AMAPaymentStatus status) {
 		nextStatus = status;
+	}
+
+	/** Test-only hook: the skus the last getItemsDetails asked for (null before any). */
+	public static synchronized ArrayList<String> testLastDetailsAsked() {
+		return lastDetailsAsked;
+	}
+
+	/** Test-only hook: {requestCode, resultCode} of the last handleActivityResult (null before any). */
+	public static synchronized int[] testLastActivityResult() {
+		return lastActivityResult;
 	}
 
 	public static AMABillingManager getInstance() {
@@ -81,6 +93,9 @@ public class AMABillingManager {
 	}
 
 	public void getItemsDetails(ArrayList<String> itemsSku) {
+		synchronized (AMABillingManager.class) {
+			lastDetailsAsked = new ArrayList<String>(itemsSku);
+		}
 		answer(new Answer() {
 			public void to(AMABillingObserver o) {
 				o.onRetrieveItemsDetails(AMARetrieveItemsStatus.RETRIEVE_STATUS_ALL_ITEMS_SUCCEEDED,
@@ -91,6 +106,9 @@ public class AMABillingManager {
 
 	/** The stand-in starts no store activity, so no result is ever its own. */
 	public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
+		synchronized (AMABillingManager.class) {
+			lastActivityResult = new int[] { requestCode, resultCode };
+		}
 		return false;
 	}
 

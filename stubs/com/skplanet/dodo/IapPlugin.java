@@ -25,6 +25,7 @@ public class IapPlugin {
 	}
 
 	private static String nextAnswer = null;
+	private static String lastRequest = null;
 	private final Context context;
 	private boolean exited = false;
 
@@ -34,6 +35,11 @@ public class IapPlugin {
 	 */
 	public static synchronized void testAnswerNextPayment(String json) {
 		nextAnswer = json;
+	}
+
+	/** Test-only hook: the params of the last sendPaymentRequest (null before any). */
+	public static synchronized String testLastRequest() {
+		return lastRequest;
 	}
 
 	private IapPlugin(Context context) {
@@ -49,6 +55,7 @@ public class IapPlugin {
 		synchronized (IapPlugin.class) {
 			answer = nextAnswer;
 			nextAnswer = null;
+			lastRequest = params;
 		}
 		if (answer == null)
 			answer = cancelAnswer();

@@ -1,6 +1,7 @@
 // Stand-in for the RootTools library (com.stericson.RootTools), not the real one: a small
 // working replacement for the two checks GaApp.CheckRooted makes. isRootAvailable looks for an
-// executable `su` on PATH; isAccessGiven runs `su -c id` and looks for uid=0 in its output.
+// executable `su` on PATH; isAccessGiven runs that `su -c id` and looks for uid=0 in its output.
+// Test hook: `path` (the folders searched, PATH by default) lets a test play a device without su.
 package com.stericson.RootTools;
 
 import java.io.BufferedReader;
@@ -11,27 +12,35 @@ import java.util.concurrent.TimeUnit;
 public class RootTools {
 	/** Kept for the caller; this stand-in logs nothing either way. */
 	public static boolean debugMode = false;
+	/** Test hook: the folders searched for su (File.pathSeparator between them). */
+	public static String path = System.getenv("PATH");
 
-	/** True when an executable file named su is in a folder of PATH. */
+	/** True when an executable file named su is in a folder of path. */
 	public static boolean isRootAvailable() {
-		String path = System.getenv("PATH");
+		return findSu() != null;
+	}
+
+	private static File findSu() {
 		if (path == null)
-			return false;
+			return null;
 		for (String dir : path.split(File.pathSeparator)) {
 			if (dir.length() == 0)
 				continue;
 			File su = new File(dir, "su");
 			if (su.isFile() && su.canExecute())
-				return true;
+				return su;
 		}
-		return false;
+		return null;
 	}
 
-	/** True when `su -c id` answers (within 5 seconds) with uid=0. */
+	/** True when the su found on path answers `su -c id` (within 5 seconds) with uid=0. */
 	public static boolean isAccessGiven() {
+		File su = findSu();
+		if (su == null)
+			return false;
 		Process p = null;
 		try {
-			ProcessBuilder pb = new ProcessBuilder("su", "-c", "id");
+			ProcessBuilder pb = new ProcessBuilder(su.getPath(), "-c", "id");
 			pb.redirectErrorStream(true);
 			pb.redirectInput(ProcessBuilder.Redirect.from(new File("/dev/null")));
 			p = pb.start();

@@ -12,6 +12,7 @@ public class KTInAppActivity extends Activity {
 	public static final String ERROR_USER_CANCEL = "USER_CANCEL";
 
 	private static String[] payNext = null;
+	private static String[] lastPurchase = null;
 	private OnInAppListener listener;
 
 	/**
@@ -20,6 +21,11 @@ public class KTInAppActivity extends Activity {
 	 */
 	public static synchronized void testPayNextPurchase(String trId, String diId) {
 		payNext = new String[] { trId, diId };
+	}
+
+	/** Test-only hook: {appId, productId} of the last purchase (null before any). */
+	public static synchronized String[] testLastPurchase() {
+		return lastPurchase;
 	}
 
 	public void init(OnInAppListener listener) {
@@ -31,6 +37,7 @@ public class KTInAppActivity extends Activity {
 		synchronized (KTInAppActivity.class) {
 			paid = payNext;
 			payNext = null;
+			lastPurchase = new String[] { appId, productId };
 		}
 		final OnInAppListener l = listener;
 		if (l == null)

@@ -46,12 +46,15 @@ public class AMAAdMob {
 		return 0;
 	}
 
-	/** The cached ad of the type's slot, made anew when absent or when lastLoadTime is old. */
+	/**
+	 * The cached ad of the type's slot, made anew when absent, not ready (a failed ad reports no
+	 * more) or when lastLoadTime is old.
+	 */
 	static AMAAdView getAMAAd(int type, Activity activity) {
 		int slot = slotOfType(type);
 		AMAAdView ad = adMobPlacemets[slot];
 		long now = System.currentTimeMillis();
-		if (ad == null || now - lastLoadTime > reloadIntervalMs) {
+		if (ad == null || !ad.isAdReady() || now - lastLoadTime > reloadIntervalMs) {
 			if (ad != null) {
 				removeViewFromParent(ad);
 				ad.destroy();

@@ -211,10 +211,10 @@ public class KakaoManager {
 	static String msgContent;
 	
 	/**
-	 * Arguments are copied into static fields before the posted Runnable reads them. If two calls
-	 * arrive before it runs, both Runnables send the later values.
+	 * Arguments are also copied into static fields; the posted Runnable sends its own call's
+	 * values, so two calls that arrive before it runs each send their own message.
 	 */
-	public static void sendMessage(boolean room, String id, String msg) {
+	public static void sendMessage(final boolean room, final String id, final String msg) {
 		Log.i(TAG, "sendMessage");
 		msgForRoom = room;
 		msgId=id;
@@ -233,7 +233,7 @@ public class KakaoManager {
 						Log.i(TAG, "sendMessage onError httpStatus:" + httpStatus + ", kakaoStatus:" + kakaoStatus + ", result:" + result);
 						GaJNI.nativeKakaoCB(result.toString());
 					}
-				}, msgId, msgForRoom, msgContent, metaInfo);
+				}, id, room, msg, metaInfo);
 			}
 		});
 	}

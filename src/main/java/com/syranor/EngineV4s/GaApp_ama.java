@@ -74,7 +74,7 @@ public class GaApp_ama extends Activity  implements AMABillingObserver{
 
 	protected void onPause() {
 		
-		AMAAdMob.removeViewFromParent(banner);			// remove banner
+		((RelativeLayout) findViewById(R.id.webviewBanner)).removeAllViews();	// remove banner (or the house banner that replaced it)
 		app.onPause();
 		super.onPause();
 	}

@@ -109,8 +109,6 @@ public class GaGCMIntentService extends GCMBaseIntentService {
 			boolean _regist = false;
 			try
 			{
-				GCMRegistrar.setRegisteredOnServer(context, true);
-				
 				String param = "app_id="+_myAppName+"&device_id=" +GaUtil.getDeviceUUIDwithContext(context) +"&gcm_id="+regId + "&user_id=" + _myUserID;
 				if(GaApp.debug) Log.d(TAG, "registerANBServer param - " + param);
 				HttpClient httpClient = new DefaultHttpClient();
@@ -124,6 +122,7 @@ public class GaGCMIntentService extends GCMBaseIntentService {
 						Log.d(TAG, "registration id save success");
 						Log.d(TAG, GaUtil.convertStreamToString(re.getEntity().getContent()));
 					}
+					GCMRegistrar.setRegisteredOnServer(context, true);
 					_regist = true;
 				}
 			} 

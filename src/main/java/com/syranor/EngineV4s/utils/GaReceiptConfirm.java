@@ -54,9 +54,9 @@ public class GaReceiptConfirm extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected void onPostExecute(String result) {
-		// An empty or null body covers every failure path of doInBackground, including non-200
-		// responses that already showed their own toast, so setPaidResult(false) can run twice for
-		// one request.
+		// A non-200 response was already reported (toast and setPaidResult(false)) on the UI thread.
+		if (msg != null) return;
+		// An empty or null body covers every other failure path of doInBackground.
 		if (TextUtils.isEmpty(result)) {
 			String strOut = "웹서버로 부터 전송 결과가 없습니다.";
 
@@ -152,7 +152,7 @@ public class GaReceiptConfirm extends AsyncTask<String, Void, String> {
 				}
 			} else {
 				// msg is a field because the anonymous Runnable reads it later on the UI thread.
-				// The method still returns null, so onPostExecute also reports failure.
+				// The method still returns null; onPostExecute sees msg and reports nothing more.
 				msg = "서버 에러입니다. 에러코드:" + response.getStatusLine().getStatusCode();
 				GaApp._myActivity.runOnUiThread(new Runnable() { 
 					@Override

@@ -141,8 +141,6 @@ public class GaUtil {
 	
 	public static void openDialog(String title, String msg, boolean finish) {
 
-		// These values are kept in static fields for the UI-thread runnable, so a second call
-		// before that runnable runs overwrites them.
 		resTitleDlg = title;
 		resMsgDlg = msg;
 		resFinishDlg = finish;
@@ -151,11 +149,11 @@ public class GaUtil {
 
 			public void run() {
 
-				new AlertDialog.Builder(GaApp._myActivity).setIcon(R.drawable.alert_dialog_icon).setTitle(resTitleDlg).setMessage(resMsgDlg).setCancelable(false)
+				new AlertDialog.Builder(GaApp._myActivity).setIcon(R.drawable.alert_dialog_icon).setTitle(title).setMessage(msg).setCancelable(false)
 						.setPositiveButton(GaApp._myActivity.getString(R.string.ok), new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
 								/* User clicked OK so do some stuff */
-								if (resFinishDlg) {
+								if (finish) {
 									GaApp._myActivity.finish();
 								}
 							}
