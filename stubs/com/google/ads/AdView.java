@@ -97,7 +97,7 @@ public class AdView extends RelativeLayout implements Ad {
 
 		@Override
 		public void onFailedToReceiveAd() {
-			owner.failed(event);
+			if (owner == run) owner.failed(event); // a replaced or destroyed load stays ended
 		}
 
 		@Override

@@ -85,7 +85,7 @@ public class InterstitialAd implements Ad {
 
 		@Override
 		public void onFailedToReceiveAd() {
-			owner.failed(event);
+			if (owner == run) owner.failed(event); // a replaced or destroyed load stays ended
 		}
 
 		@Override

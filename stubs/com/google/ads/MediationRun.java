@@ -19,6 +19,7 @@ abstract class MediationRun {
 	private final List<String[]> events;
 	private int next = 0;
 	Object current;
+	private Object stopped;
 	boolean ended = false;
 
 	MediationRun(Ad ad, AdListener listener, String adUnitId, AdRequest request) {
@@ -78,6 +79,11 @@ abstract class MediationRun {
 	}
 
 	void failed(Object event) {
+		if (event == stopped) {
+			// the stopped request reports its failure: the load goes on with the next event
+			ended = false;
+			stopped = null;
+		}
 		if (ended || event != current) {
 			return;
 		}
@@ -86,14 +92,14 @@ abstract class MediationRun {
 		askNext();
 	}
 
-	/** Ends the load: nothing more is asked and no load outcome is reported. */
+	/**
+	 * Stops the request in flight: nothing is reported for it, and nothing more is asked unless
+	 * its custom event then reports a failure, which moves the load on to the next event.
+	 */
 	void stop() {
 		if (!ended) {
 			ended = true;
-			if (current != null) {
-				destroyEvent(current);
-				current = null;
-			}
+			stopped = current;
 		}
 	}
 }

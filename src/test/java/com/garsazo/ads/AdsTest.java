@@ -233,7 +233,7 @@ public class AdsTest {
 	}
 
 	@Test
-	public void revMobOrChartBoostNoFillStopsTheAdMobLoad() {
+	public void revMobOrChartBoostNoFillStopsItsRequestAndTheNextIsAsked() throws Exception {
 		AMAAdMobConfig.revMobAppID = "r";
 		AMAAdMobConfig.revMobPlacementID = "p";
 		AMAAdMobConfig.chartBoostAppID = "c";
@@ -253,7 +253,8 @@ public class AdsTest {
 		ShadowLog.stream = null;
 		AdServerSetting.setMediation("i", ev("CustomChartBoost"), ev("CustomAppFlood"));
 		AMAAdMobInterstitialActivity j = popup(2);
-		assertEquals(asList("CustomRevMob", "CustomChartBoost"), asked());
-		assertFalse(i.canPressBackKey || j.canPressBackKey);
+		until(() -> i.canPressBackKey && j.canPressBackKey);
+		assertEquals(asList("CustomRevMob", "CustomAppFlood", "CustomChartBoost", "CustomAppFlood"), asked());
+		assertFalse(log("AMAAdMob CustomRevMob").toString().contains("adObject is null"));
 	}
 }
