@@ -1,5 +1,6 @@
 package com.garsazo.ads;
 
+import static com.syranor.EngineV4s.MainLooper.until;
 import static java.util.Arrays.asList;
 import static java.util.stream.Collectors.toList;
 import static org.junit.Assert.*;
@@ -26,7 +27,6 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,13 +72,6 @@ public class AdsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Idles until b holds: house and blank ads answer through an AsyncTask. */
-	static void until(BooleanSupplier b) throws InterruptedException {
-		for (long end = System.nanoTime() + 5_000_000_000L; !b.getAsBoolean(); Thread.sleep(5)) {
-			assertTrue("timed out", System.nanoTime() < end);
-			idle();
-		}
-	}
 
 	AMAAdMobInterstitialActivity popup(int kind) {
 		GaApp_ama.openAMAAdMobPopup(kind);
@@ -136,7 +129,7 @@ public class AdsTest {
 			GMGActivity g = buildActivity(GMGActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
 			ViewGroup root = (ViewGroup) ((ViewGroup) g.findViewById(android.R.id.content)).getChildAt(0);
 			GmgBannerView b = (GmgBannerView) root.getChildAt(0);
-			until(b::isAdReady);
+			until(5, b::isAdReady);
 			ImageView image = (ImageView) b.getChildAt(0);
 			assertEquals(images[n % 2], shadowOf(image.getDrawable()).getCreatedFromResId());
 			image.performClick();
@@ -150,7 +143,7 @@ public class AdsTest {
 		for (int n = 0; n < 2; n++) { // without images it fails (event 4) each time
 			GaApp_ama.openGMGPopup();
 			GMGActivity g = buildActivity(GMGActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
-			until(g::isFinishing);
+			until(5, g::isFinishing);
 		}
 	}
 
@@ -178,16 +171,16 @@ public class AdsTest {
 	@Test
 	public void noFillFallsBackToHouseBannerCarryingTheListeners() throws Exception {
 		AMAAdMobInterstitialActivity i = popup(2);
-		until(i::isFinishing); // house banner without images fails too
+		until(5, i::isFinishing); // house banner without images fails too
 		AMAAdMobConfig.customGMGBannerIds = new int[] { R.drawable.alert_dialog_icon };
 		AMAAdMobInterstitialActivity j = popup(2);
-		until(() -> j.banner instanceof GmgBannerView);
+		until(5, () -> j.banner instanceof GmgBannerView);
 		assertFalse(j.isFinishing());
 		j.onBackPressed();
 		assertTrue(j.isFinishing());
 		// kind 3 finishes on its failure; its listener goes on through AdMob banner to house banner
 		AMAAdMobInterstitialActivity k = popup(3);
-		until(() -> k.banner instanceof GmgBannerView);
+		until(5, () -> k.banner instanceof GmgBannerView);
 		assertTrue(k.isFinishing());
 	}
 
@@ -253,7 +246,7 @@ public class AdsTest {
 		ShadowLog.stream = null;
 		AdServerSetting.setMediation("i", ev("CustomChartBoost"), ev("CustomAppFlood"));
 		AMAAdMobInterstitialActivity j = popup(2);
-		until(() -> i.canPressBackKey && j.canPressBackKey);
+		until(5, () -> i.canPressBackKey && j.canPressBackKey);
 		assertEquals(asList("CustomRevMob", "CustomAppFlood", "CustomChartBoost", "CustomAppFlood"), asked());
 		assertFalse(log("AMAAdMob CustomRevMob").toString().contains("adObject is null"));
 	}

@@ -1,5 +1,6 @@
 package com.syranor.EngineV4s;
 
+import static com.syranor.EngineV4s.MainLooper.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,6 @@ import android.widget.*;
 import com.google.android.gcm.GCMRegistrar;
 import com.syranor.EngineV4s.utils.*;
 import java.util.concurrent.*;
-import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -38,11 +38,6 @@ public class GcmTest {
 		Robolectric.buildService(GaGCMIntentService.class, i).create().get().onHandleIntent(i);
 	}
 
-	static void until(BooleanSupplier done) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 5000; !done.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(5))
-			shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(done.getAsBoolean());
-	}
 
 	@Test
 	public void registersWithGcmAndServerAndUnregistersOnlyWhenRegisteredThere() throws Exception {
@@ -62,7 +57,7 @@ public class GcmTest {
 			String reg = "POST /register?app_id=game&device_id=" + dev + "&gcm_id=" + id + "&user_id=u1 ";
 			assertEquals(reg, srv.requests.get(1));
 			GaJNI.enableGCM(true); // id kept: registers again from a background task
-			until(() -> srv.requests.size() == 3 && GaGCMIntentService.mRegisterTask == null);
+			until(5, () -> srv.requests.size() == 3 && GaGCMIntentService.mRegisterTask == null);
 			assertEquals(reg, srv.requests.get(2));
 			GaJNI.enableGCM(false);
 			runService();
@@ -81,7 +76,7 @@ public class GcmTest {
 			assertTrue(srv.requests.get(0).matches("POST /report\\?app_id=game&device_id=.+&push_id=p42&user_id=u1 "));
 			assertTrue(ShadowLog.getLogsForTag("EngineV4s").stream().anyMatch(l -> l.msg.equals("nativePushCB a b")));
 			GaJNI.startGCM("game", srv.url(""), "u1", "snd"); // id kept: registers, reports nothing
-			until(() -> srv.requests.size() == 2 && GaGCMIntentService.mRegisterTask == null);
+			until(5, () -> srv.requests.size() == 2 && GaGCMIntentService.mRegisterTask == null);
 			assertTrue(srv.requests.get(1).startsWith("POST /register?"));
 		}
 	}
@@ -131,14 +126,14 @@ public class GcmTest {
 			GaJNI.startGCM("game", srv.url(""), "u1", "snd");
 			runService();
 			GaJNI.enableGCM(true); // the server holds this registration while the app closes
-			until(() -> srv.requests.size() == 2);
+			until(5, () -> srv.requests.size() == 2);
 			AsyncTask<?, ?, ?> task = GaGCMIntentService.mRegisterTask;
 			assertTrue(pushReceiver());
 			ctl.pause().stop().destroy();
 			assertTrue(task.isCancelled());
 			assertFalse(pushReceiver());
 			gate.countDown();
-			until(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+			until(5, () -> task.getStatus() == AsyncTask.Status.FINISHED);
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.syranor.EngineV4s;
 
+import static com.syranor.EngineV4s.MainLooper.until;
 import static com.garsazo.billingmanager.AMAPaymentStatus.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Robolectric.buildActivity;
@@ -16,7 +17,6 @@ import com.garsazo.billingmanager.AMAPaymentStatus;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 import net.robotmedia.billing.BillingController;
 
@@ -42,20 +42,13 @@ public class GoogleAmaBillingTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Idles the main looper until c holds (10 s at most). */
-	static void until(BooleanSupplier c) throws InterruptedException {
-		for (long end = System.nanoTime() + 10_000_000_000L; !c.getAsBoolean(); Thread.sleep(5)) {
-			assertTrue("timed out", System.nanoTime() < end);
-			idle();
-		}
-	}
 
 	/** Delivers the stand-in's answer, then waits until the receipt check it started is done. */
 	static void settle() throws InterruptedException {
 		idle();
 		AtomicBoolean done = new AtomicBoolean();
 		AsyncTask.execute(() -> done.set(true));
-		until(done::get);
+		until(10, done::get);
 		idle();
 	}
 
@@ -93,7 +86,7 @@ public class GoogleAmaBillingTest {
 	static int googlePaid(String signature, String uri) throws InterruptedException {
 		BillingController.testPayNextPurchase("sd", signature);
 		GaApp_google.onPgOpen("gem", "Gem", "t", "{}", uri);
-		until(() -> GaApp_google.updatePurchaseResult() == 2);
+		until(10, () -> GaApp_google.updatePurchaseResult() == 2);
 		return GaApp_google.getPurchaseResult();
 	}
 
