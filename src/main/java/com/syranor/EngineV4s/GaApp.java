@@ -126,10 +126,11 @@ public class GaApp implements SensorEventListener {
             sensorManager.registerListener(this, orientationSensor, SensorManager.SENSOR_DELAY_GAME);
 
 
-        // The root check runs in both onStart and onResume, so the dialog can appear again each
+        // The root and process checks run in both onStart and onResume, so the dialogs can appear again each
         // time the app comes back to the foreground.
         if ( checkRooting ) {
             CheckRooted();
+            CheckHProcess();
         }
 
         // 통화전화 받기 리스너 추가
@@ -188,6 +189,7 @@ public class GaApp implements SensorEventListener {
 
         if ( checkRooting ) {
             CheckRooted();
+            CheckHProcess();
         }
     }
 

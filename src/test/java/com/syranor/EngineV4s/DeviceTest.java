@@ -164,24 +164,31 @@ public class DeviceTest {
 		assertFalse(v.isVibrating() || GaJNI.hasVibrator());
 	}
 	@Test
-	public void rootGuardShowsOnStartAndResumeOnlyWithSu() {
+	public void rootGuardShowsOnStartAndResumeOnlyWithSu() throws IOException {
+		File su = new File(a.getCacheDir(), "su");
+		try (Writer w = new FileWriter(su)) { w.write("#!/bin/sh\necho uid=0\n"); }
+		su.setExecutable(true);
+		RootTools.path = a.getCacheDir().getPath();
 		GaApp.checkRooting = true;
 		var c = Robolectric.buildActivity(GaApp_google.class).setup();
 		assertEquals(2, dialogs().size());
 		assertEquals(a.getString(R.string.guard_process__detect_rooing), msg(dialogs().get(0)));
 		c.pause().resume();
 		assertEquals(3, dialogs().size());
-		RootTools.path = a.getCacheDir().getPath();
+		su.delete();
 		Robolectric.buildActivity(GaApp_google.class).setup().pause().resume();
 		assertEquals(3, dialogs().size());
 	}
 	@Test
-	public void everyGamecihProcessGetsAMalwareDialog() {
+	public void everyGamecihProcessGetsAMalwareDialogOnStartAndResume() {
 		var ps = new ArrayList<ActivityManager.RunningAppProcessInfo>();
 		for (String n : "com.a,org.GameCIH.x,gamecih,game.cih,GAMECIHX".split(",")) ps.add(new ActivityManager.RunningAppProcessInfo(n, 1, null));
-		shadowOf(a.getSystemService(ActivityManager.class)).setProcesses(ps);
-		new GaApp().CheckHProcess();
-		assertEquals(3, dialogs().size());
-		assertEquals(a.getString(R.string.guard_process__detect_malware), msg(dialogs().get(2)));
+		RootTools.path = a.getCacheDir().getPath();
+		GaApp.checkRooting = true;
+		var c = Robolectric.buildActivity(GaApp_google.class);
+		shadowOf(c.get().getSystemService(ActivityManager.class)).setProcesses(ps);
+		c.setup();
+		assertEquals(6, dialogs().size());
+		assertEquals(a.getString(R.string.guard_process__detect_malware), msg(dialogs().get(5)));
 	}
 }

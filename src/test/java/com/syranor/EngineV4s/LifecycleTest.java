@@ -156,10 +156,11 @@ public class LifecycleTest {
 			idle();
 			assertEquals(way == 1, GaUtil.isStopMovie());
 			if (way == 0) {
+				assertTrue(v.isPlaying());
 				GaUtil.pauseMovie();
-				assertEquals(ShadowVideoView.PAUSE, s.getCurrentVideoState());
+				assertFalse(v.isPlaying());
 				GaUtil.resumeMovie();
-				assertEquals(ShadowVideoView.RESUME, s.getCurrentVideoState());
+				assertTrue(v.isPlaying());
 				s.getOnCompletionListener().onCompletion(null);
 			}
 			if (way == 2) shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "1");

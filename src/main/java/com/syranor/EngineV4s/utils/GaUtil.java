@@ -1039,7 +1039,7 @@ public class GaUtil {
 	public static void resumeMovie() {
 
 		if( mVideoView != null )
-			mVideoView.resume();
+			mVideoView.start();
 	}
 
 	public static boolean isStopMovie() {
