@@ -93,6 +93,9 @@ public class GcmTest {
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent(), open.getComponent());
 		assertEquals("x", open.getStringExtra("arg"));
+		receive(new Intent(GCMRegistrar.ACTION_RECEIVE).putExtra("msg", "y").putExtra("arg", "y"));
+		for (Notification x : shadowOf(nm).getAllNotifications()) // each opens with its own extras
+			assertEquals(x == n ? "x" : "y", shadowOf(x.contentIntent).getSavedIntent().getStringExtra("arg"));
 		nm.cancelAll();
 		receive(new Intent(GCMRegistrar.ACTION_RECEIVE).putExtra("message_type", "deleted_messages").putExtra("total_deleted", "2"));
 		check(shadowOf(nm).getAllNotifications().get(0), "onDeletedMessages called.");

@@ -67,7 +67,7 @@ public class HttpTest {
 	}
 
 	@Test
-	public void formPostPolledUntilDone() throws Exception {
+	public void formPostPolledUntilDoneAndFailureAnswersNothing() throws Exception {
 		int id = GaJNI.openHTTP(server.url("/form"), 5000);
 		GaJNI.addPostDataHTTP(id, "a", "1".getBytes());
 		GaJNI.addPostDataHTTP(id, "b", "x y&z".getBytes());
@@ -78,6 +78,14 @@ public class HttpTest {
 		String body = new String(GaJNI.getHTTP(id));
 		assertTrue(body, body.startsWith("got POST /form ") && body.contains("a=1") && body.contains("b=x+y%26z"));
 		assertEquals(1, GaJNI.closeHTTP(id));
+		server.status = 404;
+		for (int i = 0; i < 2; i++, server.close()) {
+			id = GaJNI.openHTTP(server.url("/form"), 5000);
+			GaJNI.requestHTTP(id);
+			assertEquals(2, poll(id));
+			assertNull(GaJNI.getHTTP(id));
+			assertEquals(0, GaJNI.closeHTTP(id));
+		}
 	}
 
 	@Test
@@ -98,14 +106,20 @@ public class HttpTest {
 	}
 
 	@Test
-	public void syncRequestReturnsOnAnswerOrAfterTimeout() throws Exception {
+	public void requestsEndOnAnswerOrAfterTheirTimeout() throws Exception {
 		int id = GaJNI.openHTTP(server.url("/sync"), 5000);
 		assertTrue(sync(id) < 5000);
 		assertEquals("got POST /sync ", new String(GaJNI.getHTTP(id)));
 		try (ServerSocket mute = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
-			id = GaJNI.openHTTP("http://127.0.0.1:" + mute.getLocalPort() + "/", 500);
+			String url = "http://127.0.0.1:" + mute.getLocalPort() + "/";
+			id = GaJNI.openHTTP(url, 500);
 			assertTrue(sync(id) >= 500);
-			assertEquals(1, GaJNI.updateHTTP(id));
+			id = GaJNI.openHTTP(url, 1500);
+			long t = System.currentTimeMillis();
+			GaJNI.requestHTTP(id);
+			assertEquals(2, poll(id));
+			assertTrue(System.currentTimeMillis() - t < 5000);
+			assertNull(GaJNI.getHTTP(id));
 		}
 	}
 

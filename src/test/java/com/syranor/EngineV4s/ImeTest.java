@@ -60,9 +60,11 @@ public class ImeTest {
 	}
 
 	@Test public void typingIsCutAtMaxBytesAndTextIsAnsweredOnceAfterAChange() {
-		open(IME_MODE__TEXT, "", 10);
+		open(IME_MODE__TEXT, "가나다라마", 9); // 3 bytes each in UTF-8; the limit holds for the starting text
+		assertEquals("가나다", new String(GaJNI.IME_GETTEXT(10)));
 		Editable t = ime.getText();
-		t.append("가나다라"); // 3 bytes each in UTF-8
+		t.clear();
+		t.append("가나다라");
 		assertEquals("가나다", new String(GaJNI.IME_GETTEXT(10)));
 		assertNull(GaJNI.IME_GETTEXT(10));
 		t.append("😀"); // 4 bytes, 1 left: the pair is not split

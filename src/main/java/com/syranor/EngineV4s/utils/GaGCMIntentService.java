@@ -81,9 +81,11 @@ public class GaGCMIntentService extends GCMBaseIntentService {
 		    	  notificationIntent.putExtras(extras);
 		      }
 
+		      // Sets the unique Notification ID
+		      int id = (int)(System.currentTimeMillis()/1000);
 		      // Creates an PendingIntent to be triggered when the notification is picked by the user.
-		      PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-		            notificationIntent, 0);
+		      PendingIntent contentIntent = PendingIntent.getActivity(context, id,
+		            notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		      notification.contentIntent = contentIntent;
 		      notification.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -95,8 +97,6 @@ public class GaGCMIntentService extends GCMBaseIntentService {
 		      // Receives the Notification Service
 		      NotificationManager notificationManager = (NotificationManager) 
                       context.getSystemService(Context.NOTIFICATION_SERVICE);
-		      // Sets the unique Notification ID
-		      int id = (int)(System.currentTimeMillis()/1000);
 		      // Adds a new Notification
 		      
 		      notificationManager.notify(id, notification);

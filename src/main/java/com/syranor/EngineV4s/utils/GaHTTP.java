@@ -149,6 +149,7 @@ public class GaHTTP
 		httpReq.m_response = "";
 		httpReq.m_url = url;
 		httpReq.m_timeout = timeout;
+		if(timeout > 0) httpReq.m_client.setTimeout(timeout);
 		
 		// The id is the hash code of the new client, so two requests with equal hash codes would
 		// share a slot and the later one replaces the earlier.
@@ -230,6 +231,7 @@ public class GaHTTP
 							if(httpReq != null)
 							{
 								httpReq.m_response = content;
+								httpReq.m_failed = true;
 								httpReq.m_done = true;
 							}
 						}

@@ -187,9 +187,9 @@ public class GaIME extends EditText
 			             setInputType(inputType);
 			             setImeOptions(attribute);
 			             setPrivateImeOptions(typeData + symbol);
+			             setFilters(filters);
 			             setText(defaultText);
 			             setSelection(length());
-			             setFilters(filters);
 			             
 			             requestFocus();
 			             imm.showSoftInput(GaApp.mImeEditText, 0);
