@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.ads.AdServerSetting;
+
 import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.util.Properties;
@@ -31,7 +33,10 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class GameLauncher {
 
-	/** Sets each configured static field, and each "engine." key as a system property. */
+	/**
+	 * Sets each configured static field (an int[] from drawable names), each "engine." key as a
+	 * system property, and each "mediation." key as that ad unit's list of custom event classes.
+	 */
 	public static void configure(String file) throws Exception {
 		Properties p = new Properties();
 		try (FileInputStream in = new FileInputStream(file)) {
@@ -43,12 +48,21 @@ public class GameLauncher {
 				System.setProperty(key, value);
 				continue;
 			}
+			if (key.startsWith("mediation.")) {
+				String[] classes = value.split(",");
+				String[][] events = new String[classes.length][];
+				for (int i = 0; i < classes.length; i++) {
+					events[i] = new String[] { classes[i].substring(classes[i].lastIndexOf('.') + 1), classes[i] };
+				}
+				AdServerSetting.setMediation(key.substring("mediation.".length()), events);
+				continue;
+			}
 			int dot = key.lastIndexOf('.');
 			Field f = Class.forName(key.substring(0, dot)).getDeclaredField(key.substring(dot + 1));
 			f.setAccessible(true);
 			Class<?> t = f.getType();
 			f.set(null, t == boolean.class ? Boolean.valueOf(value) : t == int.class ? Integer.valueOf(value)
-					: t == String[].class ? value.split(",") : value);
+					: t == String[].class ? value.split(",") : t == int[].class ? drawables(value.split(",")) : value);
 		}
 	}
 
@@ -79,6 +93,14 @@ public class GameLauncher {
 		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
 			System.out.println("  " + item.tag + ": " + item.msg);
 		}
+	}
+
+	private static int[] drawables(String[] names) {
+		int[] ids = new int[names.length];
+		for (int i = 0; i < names.length; i++) {
+			ids[i] = RuntimeEnvironment.getApplication().getResources().getIdentifier(names[i], "drawable", "com.syranor.EngineV4s");
+		}
+		return ids;
 	}
 
 	private static void print(View v, String indent) {

@@ -1,6 +1,7 @@
 // Stand-in for the AdMob SDK (com.google.ads) of that era, not the real one: written from its callers in this project.
 // One load of an ad unit: asks the custom events of its mediation list (AdServerSetting) in turn,
-// on the main looper, until one receives an ad; when all fail, the listener hears NO_FILL.
+// on the main looper, until one receives an ad; when all fail, the listener hears NO_FILL. An
+// event that has not answered within EVENT_TIMEOUT_MS counts as failed, and the next is asked.
 package com.google.ads;
 
 import android.os.Handler;
@@ -13,6 +14,7 @@ import java.util.List;
 
 abstract class MediationRun {
 	private static final String TAG = "AdMobStandIn";
+	static final long EVENT_TIMEOUT_MS = 10000;
 	final Ad ad;
 	final AdListener listener;
 	final AdRequest request;
@@ -58,9 +60,17 @@ abstract class MediationRun {
 		String[] event = events.get(next++);
 		Object extra = request != null && request.extras != null ? request.extras.getExtra(event[0]) : null;
 		try {
-			current = Class.forName(event[1]).newInstance();
+			final Object asked = current = Class.forName(event[1]).newInstance();
 			Log.i(TAG, "mediation asks " + event[0] + " (" + event[1] + ")");
-			ask(current, event[0], event.length > 2 ? event[2] : null, extra);
+			new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					if (!ended) {
+						failed(asked); // no answer in time (nothing if another event is asked by now)
+					}
+				}
+			}, EVENT_TIMEOUT_MS);
+			ask(asked, event[0], event.length > 2 ? event[2] : null, extra);
 		} catch (Exception e) {
 			Log.e(TAG, "custom event " + event[1] + " failed: " + e);
 			current = null;

@@ -25,7 +25,7 @@ import com.google.ads.AdSize;
 public class AMAAdMob {
 	/** Ad type of each kind; the index is also the kind's slot in adMobPlacemets. */
 	static final int[] KIND_TYPES = { 0, 6, 7, 5, 4 };
-	/** A cached ad older than this (since lastLoadTime) is made anew. */
+	/** A cached ad older than this (since lastLoadTime) is made anew; lastLoadTime 0 keeps it. */
 	static long reloadIntervalMs = 60000;
 
 	public static AMAAdView[] adMobPlacemets = new AMAAdView[KIND_TYPES.length];
@@ -48,13 +48,14 @@ public class AMAAdMob {
 
 	/**
 	 * The cached ad of the type's slot, made anew when absent, not ready (a failed ad reports no
-	 * more) or when lastLoadTime is old.
+	 * more) or when lastLoadTime is old. A reset lastLoadTime (0) keeps a ready ad, so a fallback
+	 * that is ready comes at once.
 	 */
 	static AMAAdView getAMAAd(int type, Activity activity) {
 		int slot = slotOfType(type);
 		AMAAdView ad = adMobPlacemets[slot];
 		long now = System.currentTimeMillis();
-		if (ad == null || !ad.isAdReady() || now - lastLoadTime > reloadIntervalMs) {
+		if (ad == null || !ad.isAdReady() || lastLoadTime != 0 && now - lastLoadTime > reloadIntervalMs) {
 			if (ad != null) {
 				removeViewFromParent(ad);
 				ad.destroy();

@@ -1,8 +1,6 @@
 package com.garsazo.ads;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 
 import com.appflood.AppFlood;
@@ -13,13 +11,11 @@ import com.google.ads.mediation.customevent.CustomEventInterstitialListener;
 /**
  * Custom interstitial event for the AdMob mediation layer that shows an AppFlood full-screen ad.
  * AppFlood's preload reports only an ad it has; nextEvent[0] holds 4 while a received report is
- * pending, and a preload still pending after loadTimeoutMs counts as no fill.
+ * pending. A preload that never reports is the mediation's to give up on.
  */
 public class CustomAppFlood implements CustomEventInterstitial {
 	private static final String TAG = "AMAAdMob CustomAppFlood";
-	static long loadTimeoutMs = 10000;
 	CustomEventInterstitialListener callListener;
-	AdMobInterstitialView adObject;
 	final Object[] nextEvent = { 0 };
 	private Activity callActivity;
 
@@ -30,7 +26,6 @@ public class CustomAppFlood implements CustomEventInterstitial {
 		Log.e(TAG, "requestInterstitialAd() CustomAppFlood");
 		callListener = listener;
 		callActivity = activity;
-		adObject = (AdMobInterstitialView) customEventExtra;
 		if (AMAAdMobConfig.getAppFloodAppKey() == null || AMAAdMobConfig.getAppFloodSecretKey() == null) {
 			callListener.onFailedToReceiveAd();
 			return;
@@ -39,16 +34,6 @@ public class CustomAppFlood implements CustomEventInterstitial {
 				AMAAdMobConfig.getAppFloodSecretKey(), AppFlood.AD_FULLSCREEN);
 		nextEvent[0] = 4;
 		AppFlood.preload(AppFlood.AD_FULLSCREEN, new AppFloodRequestListener(this));
-		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				if (((Integer) nextEvent[0]).intValue() == 4) {
-					Log.v(TAG, "AppFlood preload timed out");
-					nextEvent[0] = 0;
-					callListener.onFailedToReceiveAd();
-				}
-			}
-		}, loadTimeoutMs);
 	}
 
 	@Override

@@ -55,9 +55,9 @@ class FallbackAdListener implements AMAAdMobListener {
 			}
 
 			// The fallback may still be attached elsewhere, and addView requires a view with no
-			// parent.
+			// parent. A failed ad that was already taken off the screen has no parent to fill.
 			AMAAdMob.removeViewFromParent(AMAAdView);
-			parent.addView(AMAAdView);
+			if (parent != null) parent.addView(AMAAdView);
 			// The failed ad is destroyed only after its listeners have been copied to the
 			// replacement.
 			originalAd.destroy();
@@ -85,7 +85,7 @@ class FallbackAdListener implements AMAAdMobListener {
 			AMAAdMob.adMobPlacemets[4].copyListeners(originalAd);
 
 			AMAAdMob.removeViewFromParent(AMAAdView);
-			parent.addView(AMAAdView);
+			if (parent != null) parent.addView(AMAAdView);
 			originalAd.destroy();
 		}
 	}

@@ -8,6 +8,7 @@ import static org.robolectric.Robolectric.buildActivity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -99,15 +100,24 @@ public class AdsTest {
 		assertEquals(0, h.getChildCount());
 		assertNull(shadowOf(a).getNextStartedActivity());
 		GaApp_ama.useBanner = true;
+		AMAAdMobConfig.customGMGBannerIds = new int[] { R.drawable.alert_dialog_icon };
 		GaApp_ama.openAMAAdMobPopup(1);
 		assertTrue(h.getChildAt(0) instanceof AdMobBannerView);
 		idle(); // AdMob has no fill
 		assertEquals(1, h.getChildCount());
 		assertTrue(h.getChildAt(0) instanceof GmgBannerView);
+		ShadowLog.clear();
+		a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, 0, 160, 100, 0));
+		assertEquals(asList("nativeTouch 0 0 160 100"), log("EngineV4s")); // the banner leaves the game the rest
 		c.pause();
 		assertEquals(0, h.getChildCount());
 		c.resume();
 		assertEquals(1, h.getChildCount());
+		c.pause(); // AdMob's answer for this banner comes after the game has left
+		idle();
+		c.resume();
+		idle();
+		assertTrue(h.getChildAt(0) instanceof GmgBannerView);
 	}
 
 	@Test
@@ -137,7 +147,7 @@ public class AdsTest {
 			assertFalse(g.isFinishing());
 			b.getChildAt(1).performClick(); // Skip
 			assertTrue(g.isFinishing());
-			AMAAdMob.lastLoadTime = 0; // the next popup gets a new banner
+			AMAAdMob.lastLoadTime = 1; // long ago: the next popup gets a new banner
 		}
 		AMAAdMobConfig.customGMGBannerIds = null;
 		for (int n = 0; n < 2; n++) { // without images it fails (event 4) each time
@@ -178,10 +188,19 @@ public class AdsTest {
 		assertFalse(j.isFinishing());
 		j.onBackPressed();
 		assertTrue(j.isFinishing());
-		// kind 3 finishes on its failure; its listener goes on through AdMob banner to house banner
-		AMAAdMobInterstitialActivity k = popup(3);
-		until(5, () -> k.banner instanceof GmgBannerView);
-		assertTrue(k.isFinishing());
+		AMAAdMobInterstitialActivity k = popup(3); // kind 3 finishes on its failure
+		until(5, k::isFinishing);
+		AdServerSetting.setMediation("b", ev("CustomMobclix"));
+		AMAAdMobConfig.mobclixAppID = "m";
+		MobclixAdView.testFill(true);
+		GaApp_ama.openAMAAdMobPopup(1);
+		idle();
+		AMAAdView banner = (AMAAdView) h.getChildAt(0);
+		AMAAdMobInterstitialActivity m = popup(3); // with the game's banner loaded, it shows that
+		until(5, () -> m.banner == banner);
+		assertEquals(View.VISIBLE, m.skip.getVisibility());
+		m.skip.performClick();
+		assertTrue(m.isFinishing());
 	}
 
 	@Test
@@ -195,7 +214,7 @@ public class AdsTest {
 		AMAAdMobInterstitialActivity i = popup(2); // RevMob has no ids; AppFlood waits for its preload
 		i.onBackPressed();
 		assertFalse(i.isFinishing());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(CustomAppFlood.loadTimeoutMs));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // AdMob gives up on an event that does not answer
 		assertEquals(asList("CustomRevMob", "CustomAppFlood", "CustomChartBoost"), asked());
 		assertTrue(i.canPressBackKey);
 		i.onBackPressed();
@@ -217,7 +236,7 @@ public class AdsTest {
 		MobclixAdView.testFill(false);
 		InneractiveAd.testFill(true);
 		AdServerSetting.setMediation("b", ev("CustomMobclix"), ev("CustomInnerActive"));
-		AMAAdMob.lastLoadTime = 0; // the banner is loaded anew on resume
+		AMAAdMob.lastLoadTime = 1; // long ago: the banner is loaded anew on resume
 		c.pause().resume();
 		idle();
 		ad = (ViewGroup) h.getChildAt(0);
