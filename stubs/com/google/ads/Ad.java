@@ -2,7 +2,5 @@
 package com.google.ads;
 
 public interface Ad {
-	boolean isReady();
-
 	void stopLoading();
 }

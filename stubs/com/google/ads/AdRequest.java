@@ -4,7 +4,7 @@ package com.google.ads;
 import com.google.ads.mediation.customevent.CustomEventExtras;
 
 public class AdRequest {
-	public enum ErrorCode { INVALID_REQUEST, NO_FILL, NETWORK_ERROR, INTERNAL_ERROR }
+	public enum ErrorCode { NO_FILL }
 
 	CustomEventExtras extras;
 

@@ -17,7 +17,6 @@ public class AdView extends RelativeLayout implements Ad {
 	private final String adUnitId;
 	private AdListener adListener;
 	private MediationRun run;
-	private boolean ready = false;
 
 	public AdView(Activity activity, AdSize adSize, String adUnitId) {
 		super(activity);
@@ -48,11 +47,6 @@ public class AdView extends RelativeLayout implements Ad {
 	}
 
 	@Override
-	public boolean isReady() {
-		return ready;
-	}
-
-	@Override
 	public void stopLoading() {
 		if (run != null) {
 			run.stop();
@@ -68,7 +62,6 @@ public class AdView extends RelativeLayout implements Ad {
 			run = null;
 		}
 		removeAllViews();
-		ready = false;
 	}
 
 	private class EventListener implements CustomEventBannerListener {
@@ -83,7 +76,6 @@ public class AdView extends RelativeLayout implements Ad {
 		@Override
 		public void onReceivedAd(View view) {
 			if (owner == run && !owner.ended && owner.current == event) {
-				ready = true;
 				removeAllViews();
 				if (view != null) {
 					if (view.getParent() instanceof android.view.ViewGroup) {

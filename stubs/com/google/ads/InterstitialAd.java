@@ -43,11 +43,6 @@ public class InterstitialAd implements Ad {
 		run.start();
 	}
 
-	@Override
-	public boolean isReady() {
-		return ready;
-	}
-
 	public void show() {
 		if (ready && run != null && run.current != null) {
 			ready = false;

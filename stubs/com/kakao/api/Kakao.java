@@ -33,9 +33,7 @@ public class Kakao {
 
 	public enum LogLevel {
 		Debug,
-		Info,
-		Warn,
-		Error
+		Info
 	}
 
 	/** Hears every token change made by login, logout and unregister (empty strings when cleared). */
@@ -47,10 +45,7 @@ public class Kakao {
 	private static boolean refuseNextLogin = false;
 	private static final List<JSONObject> friends = new ArrayList<JSONObject>();
 
-	private final Context context;
 	private final String clientId;
-	private final String clientSecret;
-	private final String redirectUri;
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
 	private LogLevel logLevel = LogLevel.Info;
@@ -58,12 +53,9 @@ public class Kakao {
 	private String accessToken;
 	private String refreshToken;
 
-	/** Keeps the given values; null ids are accepted, as nothing is sent anywhere. */
+	/** Null ids are accepted, as nothing is sent anywhere. */
 	public Kakao(Context context, String clientId, String clientSecret, String redirectUri) {
-		this.context = context;
 		this.clientId = clientId;
-		this.clientSecret = clientSecret;
-		this.redirectUri = redirectUri;
 	}
 
 	public void setLogLevel(LogLevel level) {

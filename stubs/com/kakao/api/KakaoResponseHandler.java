@@ -12,10 +12,7 @@ import org.json.JSONObject;
  * kakaoStatus is 0 on success and negative on failure, result is the JSON body.
  */
 public abstract class KakaoResponseHandler {
-	protected final Context context;
-
 	public KakaoResponseHandler(Context context) {
-		this.context = context;
 	}
 
 	/** Called before the request is made. Does nothing here; subclasses call super. */

@@ -11,11 +11,9 @@ public class LGUArmManager {
 	public int netState = 0;
 	public int resCode = 0;
 	public String resMsg = "";
-	private final Context context;
 	private LGUArmListener listener;
 
 	public LGUArmManager(Context context) {
-		this.context = context;
 	}
 
 	public void setArmListener(LGUArmListener listener) {

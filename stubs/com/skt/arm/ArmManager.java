@@ -10,11 +10,9 @@ import android.os.Looper;
 public class ArmManager {
 	public int nNetState = 0;
 	public String sResMsg = "";
-	private final Context context;
 	private ArmListener listener;
 
 	public ArmManager(Context context) {
-		this.context = context;
 	}
 
 	public void setArmListener(ArmListener listener) {

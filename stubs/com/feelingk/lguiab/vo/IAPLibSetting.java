@@ -7,25 +7,17 @@ import android.content.Context;
 import com.feelingk.lguiab.LguIAPLib;
 
 public class IAPLibSetting {
-	private final Context context;
 	private final String aid;
 	private final String bpIp;
 	private final String bpPort;
-	private final boolean serverType;
 	private final LguIAPLib.OnClientListener clientListener;
 
 	public IAPLibSetting(Context context, String aid, String bpIp, String bpPort, boolean serverType,
 			LguIAPLib.OnClientListener clientListener) {
-		this.context = context;
 		this.aid = aid;
 		this.bpIp = bpIp;
 		this.bpPort = bpPort;
-		this.serverType = serverType;
 		this.clientListener = clientListener;
-	}
-
-	public Context getContext() {
-		return context;
 	}
 
 	public String getAid() {
@@ -38,10 +30,6 @@ public class IAPLibSetting {
 
 	public String getBpPort() {
 		return bpPort;
-	}
-
-	public boolean getServerType() {
-		return serverType;
 	}
 
 	public LguIAPLib.OnClientListener getClientListener() {

@@ -3,15 +3,9 @@
 package com.feelingk.lguiab.vo;
 
 public class ProductItemInfo {
-	private final String pid;
-	private final String productName;
-	private final String endDate;
-
-	public ProductItemInfo(String pid, String productName, String endDate) {
-		this.pid = pid;
-		this.productName = productName;
-		this.endDate = endDate;
-	}
+	private String pid;
+	private String productName;
+	private String endDate;
 
 	public String getPid() {
 		return pid;

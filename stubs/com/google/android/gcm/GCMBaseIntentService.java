@@ -12,19 +12,13 @@ import android.util.Log;
 public abstract class GCMBaseIntentService extends IntentService {
 	private static final String TAG = "GCMBaseIntentService";
 
-	private final String[] senderIds;
-
 	protected GCMBaseIntentService(String... senderIds) {
 		super("GCMIntentService-" + String.join(",", senderIds));
-		this.senderIds = senderIds.clone();
 	}
 
-	/**
-	 * Dispatches one intent with this service as the context. Public (IntentService has it
-	 * protected) so a test can run an intent synchronously instead of on the worker thread.
-	 */
+	/** Dispatches one intent with this service as the context. */
 	@Override
-	public void onHandleIntent(Intent intent) {
+	protected void onHandleIntent(Intent intent) {
 		if (intent == null) {
 			return;
 		}

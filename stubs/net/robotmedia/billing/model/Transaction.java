@@ -4,7 +4,7 @@ package net.robotmedia.billing.model;
 
 public class Transaction {
 	public enum PurchaseState {
-		PURCHASED, CANCELLED, REFUNDED
+		PURCHASED, CANCELLED
 	}
 
 	public String productId;

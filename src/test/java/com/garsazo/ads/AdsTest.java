@@ -254,7 +254,7 @@ public class AdsTest {
 		AMAAdMobConfig.appFloodSecretKey = "s";
 		AppFlood.testFill(true);
 		AdServerSetting.setMediation("i", ev("CustomRevMob"), ev("CustomAppFlood"));
-		// RevMob answers during its request: its log line runs the looper (GAPS.md 5)
+		// RevMob answers during its request (its log line runs the looper): its adObject is set by then
 		ShadowLog.stream = new PrintStream(OutputStream.nullOutputStream()) {
 			@Override
 			public void println(String s) {

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class GcmTest {
@@ -34,8 +35,10 @@ public class GcmTest {
 			receive(i);
 	}
 
+	/** Starts the service with the intent and waits until its worker has handled it. */
 	static void receive(Intent i) {
-		Robolectric.buildService(GaGCMIntentService.class, i).create().get().onHandleIntent(i);
+		IntentService s = Robolectric.buildService(GaGCMIntentService.class, i).create().startCommand(0, 1).get();
+		shadowOf((Looper) ReflectionHelpers.getField(s, "mServiceLooper")).idle();
 	}
 
 

@@ -1,9 +1,6 @@
 package com.syranor.EngineV4s;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.syranor.EngineV4s.utils.GaHTTP;
 
@@ -19,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** GaJNI's HTTP calls over loopj and GaHTTP.httpProtocol against a server on 127.0.0.1 (issue 8). */
+/** GaJNI's HTTP calls over loopj and GaHTTP.httpProtocol against a server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpTest {
 	GaApp_google activity;
@@ -36,18 +33,8 @@ public class HttpTest {
 		server.close();
 	}
 
-	/** Idles the main looper, where loopj answers, until done or deadline. */
-	static boolean idleWhile(java.util.function.BooleanSupplier busy) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (busy.getAsBoolean() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(5);
-		}
-		return !busy.getAsBoolean();
-	}
-
 	static int poll(int id) throws Exception {
-		idleWhile(() -> GaJNI.updateHTTP(id) == 1);
+		MainLooper.until(10, () -> GaJNI.updateHTTP(id) != 1);
 		return GaJNI.updateHTTP(id);
 	}
 
@@ -56,7 +43,7 @@ public class HttpTest {
 		long t = System.currentTimeMillis();
 		Thread caller = new Thread(() -> GaJNI.requestSyncHTTP(id));
 		caller.start();
-		assertTrue(idleWhile(caller::isAlive));
+		MainLooper.until(10, () -> !caller.isAlive());
 		return System.currentTimeMillis() - t;
 	}
 

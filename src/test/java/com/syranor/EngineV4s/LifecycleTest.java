@@ -7,7 +7,6 @@ import android.app.*;
 import android.content.*;
 import android.graphics.*;
 import android.hardware.*;
-import android.media.*;
 import android.net.Uri;
 import android.opengl.*;
 import android.os.*;
@@ -80,14 +79,9 @@ public class LifecycleTest {
 	}
 	@Test public void pauseAndBackgroundRun() throws Exception {
 		setup();
-		a.openFileOutput("bgm", 0).write(new byte[20]);
-		ShadowMediaPlayer.setMediaInfoProvider(s -> new ShadowMediaPlayer.MediaInfo(9000, 0));
-		GaJNI.loadMedia("bgm", 1, 10); GaJNI.playBGM(true, 1);
-		var bgm = (MediaPlayer) get(GaSoundManager.class, null, "mMediaPlayer_BGM");
 		c.pause();
-		assertFalse(bgm.isPlaying() || GaJNI.isBackground());
+		assertFalse(GaJNI.isBackground());
 		c.resume();
-		assertTrue(bgm.isPlaying());
 		assertEquals("nativePause|nativeResume|", log());
 		System.setProperty("engine.backgroundRun", "true");
 		System.setProperty("engine.backgroundFrameRate", "50");

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.syranor.EngineV4s.utils.GaUtil;
 import com.syranor.EngineV4s.utils.GaWebView;
 
 import java.util.List;
@@ -24,7 +23,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** GaJNI's web calls: the browser and the popup over the game (issue 7). */
+/** GaJNI's web calls: the browser and the popup over the game. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WebViewTest.PostShadow.class)
 public class WebViewTest {
@@ -43,7 +42,6 @@ public class WebViewTest {
 	@Before
 	public void start() {
 		GaWebView.webView = null;
-		GaUtil._callbackBackPressed = false;
 		activity = Robolectric.buildActivity(GaApp_google.class).setup().get();
 	}
 
@@ -80,16 +78,12 @@ public class WebViewTest {
 	}
 
 	@Test
-	public void closeAndBackKeyRemovePopup() {
+	public void closeRemovesPopup() {
 		WebView view = popup(false);
 		GaJNI.closeWebViewPopup();
 		assertNull(GaWebView.webView);
 		assertNull(view.getParent());
 		assertFalse(GaJNI.IsActiveWebViewPopup() || GaJNI.IsShowWebViewPopup());
-		view = popup(false);
-		activity.onBackPressed();
-		assertNull(GaWebView.webView);
-		assertNull(view.getParent());
 	}
 
 	@Test

@@ -1,7 +1,7 @@
-// Stand-in for the Google Play licensing library (LVL), not the real one: keeps what it is
-// given and answers every checkAccess with callback.dontAllow(ServerManagedPolicy.NOT_LICENSED),
-// as the licence server refuses. The answer is posted to the main looper, like the real
-// server's answer arriving later; nothing is answered after onDestroy.
+// Stand-in for the Google Play licensing library (LVL), not the real one: answers every
+// checkAccess with callback.dontAllow(ServerManagedPolicy.NOT_LICENSED), as the licence server
+// refuses. The answer is posted to the main looper, like the real server's answer arriving
+// later; nothing is answered after onDestroy.
 package com.google.android.vending.licensing;
 
 import android.content.Context;
@@ -9,15 +9,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class LicenseChecker {
-	final Context context;
-	final ServerManagedPolicy policy;
-	final String publicKey;
 	private boolean destroyed = false;
 
 	public LicenseChecker(Context context, ServerManagedPolicy policy, String encodedPublicKey) {
-		this.context = context;
-		this.policy = policy;
-		this.publicKey = encodedPublicKey;
 	}
 
 	public void checkAccess(final LicenseCheckerCallback callback) {

@@ -1,6 +1,5 @@
-// Stand-in for the Google Play licensing library (LVL), not the real one: keeps the context and
-// obfuscator it is given. NOT_LICENSED is the policy reason the stand-in LicenseChecker gives
-// with every refusal.
+// Stand-in for the Google Play licensing library (LVL), not the real one: NOT_LICENSED is the
+// policy reason the stand-in LicenseChecker gives with every refusal.
 package com.google.android.vending.licensing;
 
 import android.content.Context;
@@ -9,11 +8,6 @@ public class ServerManagedPolicy {
 	/** The reason given to dontAllow: the licence server refused (this stand-in's own value). */
 	public static final int NOT_LICENSED = 1;
 
-	final Context context;
-	final AESObfuscator obfuscator;
-
 	public ServerManagedPolicy(Context context, AESObfuscator obfuscator) {
-		this.context = context;
-		this.obfuscator = obfuscator;
 	}
 }
