@@ -25,7 +25,10 @@ import com.google.ads.AdSize;
 public class AMAAdMob {
 	/** Ad type of each kind; the index is also the kind's slot in adMobPlacemets. */
 	static final int[] KIND_TYPES = { 0, 6, 7, 5, 4 };
-	/** A cached ad older than this (since lastLoadTime) is made anew; lastLoadTime 0 keeps it. */
+	/**
+	 * A cached ad older than this (since lastLoadTime) is made anew; at lastLoadTime 0 a ready
+	 * banner (type 6) is kept and the house banner (type 4) is made anew.
+	 */
 	static long reloadIntervalMs = 60000;
 
 	public static AMAAdView[] adMobPlacemets = new AMAAdView[KIND_TYPES.length];
@@ -48,14 +51,15 @@ public class AMAAdMob {
 
 	/**
 	 * The cached ad of the type's slot, made anew when absent, not ready (a failed ad reports no
-	 * more) or when lastLoadTime is old. A reset lastLoadTime (0) keeps a ready ad, so a fallback
-	 * that is ready comes at once.
+	 * more) or when lastLoadTime is old. A reset lastLoadTime (0) keeps a ready banner (type 6),
+	 * whose readiness the type 5 fallback reports itself, and makes the house banner (type 4) anew,
+	 * so that it reports itself and shows the next image.
 	 */
 	static AMAAdView getAMAAd(int type, Activity activity) {
 		int slot = slotOfType(type);
 		AMAAdView ad = adMobPlacemets[slot];
 		long now = System.currentTimeMillis();
-		if (ad == null || !ad.isAdReady() || lastLoadTime != 0 && now - lastLoadTime > reloadIntervalMs) {
+		if (ad == null || !ad.isAdReady() || (lastLoadTime == 0 ? KIND_TYPES[slot] == 4 : now - lastLoadTime > reloadIntervalMs)) {
 			if (ad != null) {
 				removeViewFromParent(ad);
 				ad.destroy();

@@ -118,6 +118,14 @@ public class AdsTest {
 		c.resume();
 		idle();
 		assertTrue(h.getChildAt(0) instanceof GmgBannerView);
+		AMAAdMobConfig.customGMGBannerIds = new int[] { android.R.drawable.ic_menu_add, R.drawable.alert_dialog_icon };
+		c.pause().resume();
+		idle(); // the next fallback shows the other house image
+		ImageView first = (ImageView) ((ViewGroup) h.getChildAt(0)).getChildAt(0);
+		c.pause().resume();
+		idle();
+		ImageView second = (ImageView) ((ViewGroup) h.getChildAt(0)).getChildAt(0);
+		assertNotEquals(shadowOf(first.getDrawable()).getCreatedFromResId(), shadowOf(second.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
@@ -183,11 +191,13 @@ public class AdsTest {
 		AMAAdMobInterstitialActivity i = popup(2);
 		until(5, i::isFinishing); // house banner without images fails too
 		AMAAdMobConfig.customGMGBannerIds = new int[] { R.drawable.alert_dialog_icon };
-		AMAAdMobInterstitialActivity j = popup(2);
-		until(5, () -> j.banner instanceof GmgBannerView);
-		assertFalse(j.isFinishing());
-		j.onBackPressed();
-		assertTrue(j.isFinishing());
+		for (int n = 0; n < 2; n++) { // the second time the cached house banner is made anew
+			AMAAdMobInterstitialActivity j = popup(2);
+			until(5, () -> j.banner instanceof GmgBannerView && j.holderLayout.getVisibility() == View.INVISIBLE);
+			assertFalse(j.isFinishing());
+			j.onBackPressed();
+			assertTrue(j.isFinishing());
+		}
 		AMAAdMobInterstitialActivity k = popup(3); // kind 3 finishes on its failure
 		until(5, k::isFinishing);
 		AdServerSetting.setMediation("b", ev("CustomMobclix"));
