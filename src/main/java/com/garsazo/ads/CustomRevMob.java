@@ -11,11 +11,11 @@ import com.revmob.ads.fullscreen.Fullscreen;
 
 /**
  * Custom interstitial event for the AdMob mediation layer that shows a RevMob fullscreen ad. The
- * RevMob session and fullscreen are static, so every instance shares them.
+ * RevMob session is static, so every instance shares it; each instance keeps its own fullscreen.
  */
 public class CustomRevMob implements CustomEventInterstitial {
 	private static RevMob revmob = null;
-	private static Fullscreen revmobFs = null;
+	private Fullscreen revmobFs = null;
 	CustomEventInterstitialListener callListener;
 	AdMobInterstitialView adObject;
 	private static final String TAG = "AMAAdMob CustomRevMob";
@@ -42,7 +42,7 @@ public class CustomRevMob implements CustomEventInterstitial {
 		    }
 		    
 		    // A fresh fullscreen is built on every request, and its listener points at this
-		    // instance, so callbacks reach the newest request's listener.
+		    // instance, so callbacks reach this request's listener.
 		    revmobFs = null;
 		    revmobFs = revmob.createFullscreen(callActivity, AMAAdMobConfig.getRevMobPlacementID());
 		    revmobFs.setRevMobListener(new RevMobListener(this));
@@ -76,8 +76,8 @@ public class CustomRevMob implements CustomEventInterstitial {
 
 	@Override
 	public void showInterstitial() {
-		// This assumes a request has run since the last destroy(), because destroy() clears the
-		// shared fullscreen.
+		// This assumes a request has run since this instance's destroy(), because destroy() clears
+		// its fullscreen.
 		if ( revmobFs.isAdLoaded() ) {
 			revmobFs.show();
 		}

@@ -16,6 +16,8 @@ class GmgBannerView extends AMAAdView {
 	 * Static rotation index shared by all instances. It is left one past the image just shown.
 	 */
 	static int bannerIndex = 0;
+	/** Index of the image this banner shows. */
+	int imageIndex;
 	String storeUrl;
 	{
 		storeUrl = "https://play.google.com/store/apps/developer?id=SampleStudio";
@@ -39,7 +41,7 @@ class GmgBannerView extends AMAAdView {
 					ViewGroup.LayoutParams.FILL_PARENT,
 					ViewGroup.LayoutParams.FILL_PARENT));
 			iv.setScaleType(ImageView.ScaleType.FIT_XY);
-			bannerIndex++;
+			imageIndex = bannerIndex++;
 
 			iv.setOnClickListener(new GmgLinkClickListener(this, context));
 			this.addView(iv);
@@ -51,8 +53,9 @@ class GmgBannerView extends AMAAdView {
 			btnParams.setMargins(0, 0, 10, 10);
 			Button btn = new Button(context);
 
-			// Alpha 200 out of 255 makes the button slightly transparent.
-			btn.getBackground().setAlpha(200);
+			// Alpha 200 out of 255 makes the button slightly transparent; mutate keeps it off the
+			// drawable state that other buttons share.
+			btn.getBackground().mutate().setAlpha(200);
 			btn.setText("Skip");
 			btn.setLayoutParams(btnParams);
 			this.addView(btn);

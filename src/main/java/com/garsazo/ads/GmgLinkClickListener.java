@@ -20,12 +20,11 @@ class GmgLinkClickListener implements View.OnClickListener {
 		// Falls back to the developer store page when no link is configured for the shown image.
 		String url = owner.storeUrl;
 
-		// bannerIndex - 1 is the image shown last. With 3 images and index 1, link 0 is used. This
-		// reads shared static state, so it reflects the newest banner.
+		// The link has the index of the image this banner shows, even when newer banners were made.
 		if (AMAAdMobConfig.getCustomGMGLinks() != null
-				&& AMAAdMobConfig.getCustomGMGLinks().length > GmgBannerView.bannerIndex - 1
-				&& AMAAdMobConfig.getCustomGMGLinks()[GmgBannerView.bannerIndex - 1] != null) {
-			url = AMAAdMobConfig.getCustomGMGLinks()[GmgBannerView.bannerIndex - 1];
+				&& AMAAdMobConfig.getCustomGMGLinks().length > owner.imageIndex
+				&& AMAAdMobConfig.getCustomGMGLinks()[owner.imageIndex] != null) {
+			url = AMAAdMobConfig.getCustomGMGLinks()[owner.imageIndex];
 		}
 		Intent launchBrowser = new Intent(android.content.Intent.ACTION_VIEW,
 				Uri.parse(url));

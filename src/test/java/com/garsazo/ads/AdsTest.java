@@ -17,6 +17,7 @@ import com.appflood.AppFlood;
 import com.chartboost.sdk.ChartBoost;
 import com.garsazo.GMGActivity;
 import com.google.ads.AdServerSetting;
+import com.google.ads.mediation.customevent.CustomEventInterstitialListener;
 import com.inneractive.api.ads.InneractiveAd;
 import com.mobclix.android.sdk.MobclixAdView;
 import com.revmob.ads.fullscreen.Fullscreen;
@@ -26,7 +27,9 @@ import com.syranor.EngineV4s.R;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -278,5 +281,25 @@ public class AdsTest {
 		until(5, () -> i.canPressBackKey && j.canPressBackKey);
 		assertEquals(asList("CustomRevMob", "CustomAppFlood", "CustomChartBoost", "CustomAppFlood"), asked());
 		assertFalse(log("AMAAdMob CustomRevMob").toString().contains("adObject is null"));
+	}
+
+	@Test
+	public void revMobShowsItsOwnFullscreenAfterAnotherEventIsDestroyed() {
+		AMAAdMobConfig.revMobAppID = "r";
+		AMAAdMobConfig.revMobPlacementID = "p";
+		List<String> heard = new ArrayList<>();
+		CustomEventInterstitialListener l = (CustomEventInterstitialListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { CustomEventInterstitialListener.class }, (p, m, args) -> { heard.add(m.getName()); return null; });
+		CustomRevMob loaded = new CustomRevMob(), other = new CustomRevMob();
+		Fullscreen.testFill(true);
+		loaded.requestInterstitialAd(l, a, "CustomRevMob", "p", null, null);
+		idle();
+		Fullscreen.testFill(false);
+		other.requestInterstitialAd(l, a, "CustomRevMob", "p", null, null);
+		idle(); // no fill: the mediation destroys that event
+		other.destroy();
+		loaded.showInterstitial();
+		Fullscreen.testDismiss(); // reaches the fullscreen only if it was shown
+		assertEquals(asList("onReceivedAd", "onPresentScreen", "onFailedToReceiveAd", "onDismissScreen"), heard);
 	}
 }
