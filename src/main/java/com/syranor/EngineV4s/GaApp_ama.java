@@ -56,7 +56,6 @@ public class GaApp_ama extends Activity  implements AMABillingObserver{
 		hasBanner = false;
 		app.onCreate(savedInstanceState);
 		addContentView(getLayoutInflater().inflate(R.layout.activity_main, null), new RelativeLayout.LayoutParams(-1, -1));
-		super.onCreate(savedInstanceState);
 	}
 	
 

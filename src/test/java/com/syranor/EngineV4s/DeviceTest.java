@@ -96,7 +96,7 @@ public class DeviceTest {
 		assertEquals("false true false false", r + is3GEnable());
 	}
 	@Test
-	public void phoneBookPagesContactsByName() {
+	public void phoneBookPagesContactsByName() throws Exception {
 		assertEquals(-1, getPhoneBookCount());
 		assertEquals(q("{'offset':0,'count':0,'list':[]}"), getPhoneBook(0, 5));
 		Robolectric.setupContentProvider(Book.class, ContactsContract.AUTHORITY);
@@ -111,6 +111,8 @@ public class DeviceTest {
 		assertEquals(q("{'total':3,'offset':1,'count':2,'phone_book':[" + kim + ",{'name':'Lee','phone':'3'}]}"), getPhoneBook(1, 5));
 		assertEquals(q("{'total':0,'offset':0,'count':0,'phone_book':[]}"), getPhoneBook(3, 1));
 		assertArrayEquals(new String[] { "Ann", "2", "Kim", "1", "Lee", "3" }, getPhoneBookAll());
+		Book.rows.add(new String[] { "Jo \"J\" \\", "4" });
+		assertEquals("Jo \"J\" \\", new org.json.JSONObject(getPhoneBook(3, 1)).getJSONArray("phone_book").getJSONObject(0).getString("name"));
 	}
 	@Test
 	public void foldersImagesAndText() throws Exception {
@@ -125,6 +127,9 @@ public class DeviceTest {
 		assertArrayEquals(new byte[] { 1, 1, 0, 0, 2, 0, 0, 0, 0, 0, 0, 0, 1, 2, 3, -1 }, Arrays.copyOf(g, 16));
 		assertArrayEquals(new byte[] { 4, 5, 6, -1 }, Arrays.copyOfRange(g, 8 + 257 * 4, 12 + 257 * 4));
 		assertNull(LoadGaImage("none.png"));
+		try (OutputStream o = new FileOutputStream(new File(a.getFilesDir(), "bad.png"))) { o.write("no image".getBytes()); }
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: no image, no bitmap
+		assertNull(LoadGaImage("bad.png"));
 		assertArrayEquals(new byte[] { -57, -47, -79, -37 }, ConvertUTF8toCP949("한글"));
 		assertArrayEquals(new byte[] { -19, -107, -100, -22, -72, -128 }, ConvertCP949toUTF8("한글"));
 		boolean[] closed = { false };

@@ -65,6 +65,7 @@ public class HttpTest {
 		String body = new String(GaJNI.getHTTP(id));
 		assertTrue(body, body.startsWith("got POST /form ") && body.contains("a=1") && body.contains("b=x+y%26z"));
 		assertEquals(1, GaJNI.closeHTTP(id));
+		assertEquals(0, GaJNI.updateHTTP(id)); // closed: forgotten
 		server.status = 404;
 		for (int i = 0; i < 2; i++, server.close()) {
 			id = GaJNI.openHTTP(server.url("/form"), 5000);
@@ -90,6 +91,10 @@ public class HttpTest {
 		GaJNI.requestHTTP(id);
 		assertEquals(2, poll(id));
 		assertEquals("[application/json] {\"k\":\"a+b%26c%2F\",\"n\":\"1\"}", new String(GaJNI.getHTTP(id)));
+		id = GaJNI.openHTTP_Wcf(server.url("/wcf"), 5000); // no fields: an empty object
+		GaJNI.requestHTTP(id);
+		assertEquals(2, poll(id));
+		assertEquals("[application/json] {}", new String(GaJNI.getHTTP(id)));
 	}
 
 	@Test

@@ -125,6 +125,7 @@ public class GaGCMIntentService extends GCMBaseIntentService {
 					GCMRegistrar.setRegisteredOnServer(context, true);
 					_regist = true;
 				}
+				httpClient.getConnectionManager().shutdown();
 			} 
 			catch (Exception e) 
 			{
@@ -156,6 +157,7 @@ public class GaGCMIntentService extends GCMBaseIntentService {
 					}
 					_regist = true;
 				}
+				httpClient.getConnectionManager().shutdown();
 			} 
 			catch (Exception e) 
 			{
@@ -180,6 +182,7 @@ public class GaGCMIntentService extends GCMBaseIntentService {
 				{
 					if(GaApp.debug) Log.d(TAG, "registration id save success");
 				}
+				httpClient.getConnectionManager().shutdown();
 			} 
 			catch (Exception e) 
 			{
@@ -302,6 +305,7 @@ public class GaGCMIntentService extends GCMBaseIntentService {
 			_myAppName = appName;
 			_myUserID = userID;
 			_mySenderID = senderID;
+			SENDER_ID = senderID;
 			_myPushServeURI = gcmURI;
 			
 			if(_mPushArg!=null)

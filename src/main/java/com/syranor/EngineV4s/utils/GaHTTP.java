@@ -38,7 +38,7 @@ public class GaHTTP
 	public int				m_type					= HTTP_TYPE__NORMAL;
 	public AsyncHttpClient	m_client				= null;
 	public boolean			m_started				= false;
-	public boolean			m_done					= false;
+	public volatile boolean	m_done					= false;
 	public boolean			m_failed				= false;
 	public String			m_response				= "";
 	public byte[]			m_responseBin			= null;
@@ -134,8 +134,7 @@ public class GaHTTP
 	
 	
 	/**
-	 * Live requests keyed by the id openHTTP returns; an entry stays until closeHTTP removes it,
-	 * and only a failed request is removed there.
+	 * Live requests keyed by the id openHTTP returns; an entry stays until closeHTTP removes it.
 	 */
 	public static SparseArray<GaHTTP> _mHTTPRequestList = new SparseArray<GaHTTP>();
 	
@@ -251,9 +250,8 @@ public class GaHTTP
 					case HTTP_TYPE__WCF:
 						try
 						{
-							// A WCF request with no added fields has m_paramsJson null, and this
-							// line then throws.
-							StringEntity stringEntity = new StringEntity(httpReq.m_paramsJson.toString());
+							// A WCF request with no added fields posts an empty JSON object.
+							StringEntity stringEntity = new StringEntity((httpReq.m_paramsJson == null ? new JSONObject() : httpReq.m_paramsJson).toString());
 							httpReq.m_client.post(null, httpReq.m_url, stringEntity, "application/json", handler);
 						} catch (UnsupportedEncodingException e)
 						{
@@ -292,13 +290,14 @@ public class GaHTTP
 				} catch (InterruptedException e)
 				{
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					break;
 				}
 				time_out -= 100;
 			}
 			
-			// A loop that ends exactly at zero is not logged as a timeout, since the timeout has
-			// to go below zero.
-			if(time_out < 0)
+			// The time is out once the counter reaches zero with no answer.
+			if(time_out <= 0 && httpReq.m_done == false)
 			{
 				Log.e("SH", "requestSyncHTTP - time out !!");
 			}
@@ -405,8 +404,7 @@ public class GaHTTP
 	
 	/**
 	 * Returns 0 if the id is unknown or the request failed, 1 if it succeeded, -1 on an MD5
-	 * mismatch, and -2 if there is no data or writing fails. Only a failed request is removed from
-	 * the list.
+	 * mismatch, and -2 if there is no data or writing fails. The request is removed from the list.
 	 */
 	public static int closeHTTP(int requestId)
 	{
@@ -420,6 +418,7 @@ public class GaHTTP
 				_mHTTPRequestList.remove(requestId);
 			}else
 			{
+				_mHTTPRequestList.remove(requestId);
 				result = 1;
 				if(GaUtil.isNull(httpReq.m_md5) == false)
 				{
@@ -556,8 +555,7 @@ public class GaHTTP
 							public void onFailure(Throwable error, String content)
 							{
 								GaHTTP httpReq = _mHTTPRequestList.get(_requestId);
-								// The log line reads httpReq.m_started before the null check.
-								Log.e("downloadHTTP", "downloadHTTP - run : failed !! " + _requestId + " / " + httpReq + " / " + httpReq.m_started);
+								Log.e("downloadHTTP", "downloadHTTP - run : failed !! " + _requestId + " / " + httpReq + " / " + (httpReq != null && httpReq.m_started));
 								if(httpReq != null)
 								{
 									httpReq.m_response = content;

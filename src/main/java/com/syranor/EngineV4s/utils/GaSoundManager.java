@@ -86,8 +86,9 @@ public class GaSoundManager {
 	public static void initSounds(Context theContext) {
 		if (GaApp.debug) Log.d("SOUND", "[initSounds]");
 
-		// Must run before any load or play call, because they all read mContext. It drops the
-		// player references without releasing them.
+		// Must run before any load or play call, because they all read mContext. Players of an
+		// earlier start are released first.
+		getInstance().cleanup();
 		mContext = theContext;
 		mMediaPlayer_BGM = null;
 		mSoundPool_FX    = null;
@@ -111,22 +112,22 @@ public class GaSoundManager {
 				if(GaApp.debug)Log.d("SOUND", "[loadMedia] AssetFile");
 
 				mMediaPlayer_BGM.reset();
-				AssetFileDescriptor afd = mContext.getAssets().openFd(_filename);    
-				mMediaPlayer_BGM.setDataSource( afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength() );
-				mMediaPlayer_BGM.prepare();
-				// The descriptor can be closed once prepare() returns, since the player has
+				// The descriptor is closed once prepare() returns or throws, since the player has
 				// already taken the data source.
-				afd.close();
+				try (AssetFileDescriptor afd = mContext.getAssets().openFd(_filename)) {
+					mMediaPlayer_BGM.setDataSource( afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength() );
+					mMediaPlayer_BGM.prepare();
+				}
 			}
 			else {
 				if(GaApp.debug)Log.d("SOUND", "[loadMedia] File");
 
 				mMediaPlayer_BGM.reset();
-				FileInputStream fis = new FileInputStream(mContext.getFilesDir().getAbsolutePath() + "/" + _filename );
-				FileDescriptor fd = fis.getFD(); 
-				mMediaPlayer_BGM.setDataSource( fd, _startOffset, _length );
-				mMediaPlayer_BGM.prepare(); 
-				fis.close();
+				try (FileInputStream fis = new FileInputStream(mContext.getFilesDir().getAbsolutePath() + "/" + _filename )) {
+					FileDescriptor fd = fis.getFD(); 
+					mMediaPlayer_BGM.setDataSource( fd, _startOffset, _length );
+					mMediaPlayer_BGM.prepare(); 
+				}
 			}
 
 		}catch(Exception e){
@@ -240,10 +241,10 @@ public class GaSoundManager {
 				mMediaPlayer_FX.release();
 			}
 			mMediaPlayer_FX = new MediaPlayer();
-			AssetFileDescriptor afd = mContext.getAssets().openFd(_filename);
-			mMediaPlayer_FX.setDataSource( afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength() );
-			mMediaPlayer_FX.prepare();
-			afd.close();
+			try (AssetFileDescriptor afd = mContext.getAssets().openFd(_filename)) {
+				mMediaPlayer_FX.setDataSource( afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength() );
+				mMediaPlayer_FX.prepare();
+			}
 		}catch(Exception e){
 			if(GaApp.debug)Log.d("SOUND", "[loadSound] exception:" + e.getMessage());
 		}

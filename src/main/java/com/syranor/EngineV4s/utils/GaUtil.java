@@ -62,6 +62,8 @@ import java.util.UUID;
 
 import javax.microedition.khronos.opengles.GL10;
 
+import org.json.JSONObject;
+
 @SuppressLint("DefaultLocale")
 public class GaUtil {
 
@@ -564,9 +566,8 @@ public class GaUtil {
 					}
 					String name = phoneCursor.getString( nameColumn );
 					String phoneNumber = phoneCursor.getString( phoneColumn );
-					// Name and number are concatenated into the JSON as they are, without
-					// escaping.
-					phoneBook += "{\"name\":\"" + name + "\",\"phone\":\"" + phoneNumber +"\"}";
+					// Name and number are quoted and escaped as JSON strings.
+					phoneBook += "{\"name\":" + JSONObject.quote(name) + ",\"phone\":" + JSONObject.quote(phoneNumber) +"}";
 
 					phoneCursor.moveToNext();
 				}
@@ -810,7 +811,8 @@ public class GaUtil {
     // .png => .ga
     public static byte[] LoadGaImage(String fileName) {
     	
-    	// Stays null when the file does not exist, so callers must treat null as "no image".
+    	// Stays null when the file does not exist or is no image, so callers must treat null as
+    	// "no image".
     	byte[] image = null;
     	
 		String fileFullPath = "" + GaApp._myActivity.getFilesDir() + File.separator + fileName; 
@@ -819,6 +821,7 @@ public class GaUtil {
 		
     	if (imgFile.exists()) {
     		Bitmap bitmap = BitmapFactory.decodeFile(fileFullPath);
+    		if (bitmap == null) return image;
 
     		int i = 0;
     		
