@@ -36,9 +36,9 @@ public class KakaoManager {
 	
 	/**
 	 * Creates the instance lazily and returns it on every later call. Setup runs only on first
-	 * creation.
+	 * creation, once even when the native and UI threads ask together.
 	 */
-	public static Kakao getKakao(Context context) {
+	public static synchronized Kakao getKakao(Context context) {
 		if (kakao != null) {
 			return kakao;
 		} else {
