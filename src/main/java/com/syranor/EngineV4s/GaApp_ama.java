@@ -20,6 +20,7 @@ import com.garsazo.billingmanager.AMAInitializationStatus;
 import com.garsazo.billingmanager.AMAItem;
 import com.garsazo.billingmanager.AMAPaymentStatus;
 import com.garsazo.billingmanager.AMARetrieveItemsStatus;
+import com.syranor.EngineV4s.utils.GaUtil;
 import com.sponsorpay.sdk.android.publisher.SponsorPayPublisher;
 import com.sponsorpay.sdk.android.publisher.currency.CurrencyServerAbstractResponse;
 import com.sponsorpay.sdk.android.publisher.currency.CurrencyServerDeltaOfCoinsResponse;
@@ -46,7 +47,7 @@ public class GaApp_ama extends Activity  implements AMABillingObserver{
 	protected void onCreate(Bundle savedInstanceState) {
 		activity = this;
 		app._myActivity=this;
-		app.mMarketType =6;
+		app.mMarketType = GaUtil.IUTIL_PG_TYPE__AMASTORE;
 		
     	mHandler=new Handler();
     	AMABillingManager  bm = AMABillingManager.getInstance();

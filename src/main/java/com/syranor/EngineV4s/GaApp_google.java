@@ -39,7 +39,7 @@ public class GaApp_google extends Activity {
 
 			activity = this;
 			app._myActivity=this;
-			app.mMarketType =2;
+			app.mMarketType = GaUtil.IUTIL_PG_TYPE__PLAYSTORE;
             mBillingObserver = new AbstractBillingObserver(this) {
                     @Override
                     public void onBillingChecked(boolean supported) {
@@ -179,7 +179,7 @@ public class GaApp_google extends Activity {
 
 		public static void onPgOpen(String _pid, String _text, String _tid, String _jData, String _uri) {
 			app.onPgOpen(_pid, _text, _tid, _jData, _uri);
-			GaApp.paidStep = 1;
+			GaApp.paidStep = GaApp.STATE_WAIT;
 			
 			// extra data to validate
 			GaGoogleBillingValidator.mURI = _uri;

@@ -21,7 +21,7 @@ public class GaApp_olstore extends KTInAppActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		activity = this;
 		GaApp._myActivity = this;
-		GaApp.mMarketType = 4;
+		GaApp.mMarketType = GaUtil.IUTIL_PG_TYPE__OLSTORE;
 
 		//===============================================================
 		// ARM 처리 

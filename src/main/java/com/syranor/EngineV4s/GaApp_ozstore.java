@@ -31,7 +31,7 @@ public class GaApp_ozstore extends LguIAPLib implements LGUArmListener{
 	protected void onCreate(Bundle savedInstanceState) {		
 		activity = this;
 		GaApp._myActivity = this;
-		GaApp.mMarketType = 5;
+		GaApp.mMarketType = GaUtil.IUTIL_PG_TYPE__OZSTORE;
 		
 		//===============================================================
 		// ARM 처리 

@@ -32,7 +32,7 @@ public class GaApp_tstore extends Activity implements ArmListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		activity = this;
 		GaApp._myActivity = this;
-		GaApp.mMarketType = 3;
+		GaApp.mMarketType = GaUtil.IUTIL_PG_TYPE__TSTORE;
 		
 		//===============================================================
 		// ARM 처리 
