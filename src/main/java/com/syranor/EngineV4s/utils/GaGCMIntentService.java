@@ -276,7 +276,7 @@ public class GaGCMIntentService extends GCMBaseIntentService {
 	        		Log.i("SH", "open uri - "+Uri.decode(uri));
 	        		try
 	        	    {
-	        			Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(Uri.decode(uri)));
+	        			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(Uri.decode(uri)));
 	        			browserIntent.addCategory(Intent.CATEGORY_BROWSABLE);
 	        			browserIntent.setComponent(null);
 		        		GaApp._myActivity.startActivity(browserIntent);  

@@ -200,13 +200,11 @@ public class GaHTTP
 	 */
 	public static void requestHTTP(final int requestId)
 	{
-		final int _requestId = requestId;
-		
 		GaApp._myActivity.runOnUiThread(new Runnable()
 		{
 			public void run()
 			{
-				final GaHTTP httpReq = _mHTTPRequestList.get(_requestId);
+				final GaHTTP httpReq = _mHTTPRequestList.get(requestId);
 				
 				if(httpReq != null && httpReq.m_started == false)
 				{
@@ -215,7 +213,7 @@ public class GaHTTP
 						@Override
 						public void onSuccess(String content)
 						{
-							GaHTTP httpReq = _mHTTPRequestList.get(_requestId);
+							GaHTTP httpReq = _mHTTPRequestList.get(requestId);
 							if(httpReq != null)
 							{
 								httpReq.m_response = content;
@@ -226,7 +224,7 @@ public class GaHTTP
 						@Override
 						public void onFailure(Throwable error, String content)
 						{
-							GaHTTP httpReq = _mHTTPRequestList.get(_requestId);
+							GaHTTP httpReq = _mHTTPRequestList.get(requestId);
 							if(httpReq != null)
 							{
 								httpReq.m_response = content;

@@ -48,8 +48,8 @@ public class GaReceiptConfirm extends AsyncTask<String, Void, String> {
 	GaApp app = null;
 	String msg;
 	
-	public GaReceiptConfirm(GaApp context) {
-		this.app = context;
+	public GaReceiptConfirm(GaApp app) {
+		this.app = app;
 	}
 
 	@Override
