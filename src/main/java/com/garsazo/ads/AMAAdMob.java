@@ -91,7 +91,7 @@ public class AMAAdMob {
 		return null;
 	}
 
-	public static int dxToPx(int dp) {
+	public static int dpToPx(int dp) {
 		return (int) (dp * Resources.getSystem().getDisplayMetrics().density + 0.5f);
 	}
 

@@ -11,7 +11,7 @@ import com.google.ads.AdSize;
 import com.google.ads.AdView;
 
  /**
-  * AdMob banner fixed at 320x50 dp, converted to pixels by dxToPx. It maps AdMob callbacks to AMA
+  * AdMob banner fixed at 320x50 dp, converted to pixels by dpToPx. It maps AdMob callbacks to AMA
   * event codes: 1 received, 3 failed, 6 dismissed.
   */
  class AdMobBannerView  extends AMAAdView  implements AdListener {
@@ -49,7 +49,7 @@ import com.google.ads.AdView;
         _adView = new com.google.ads.AdView( _activity, _adSize, placementId );
         // The listener is set before loadAd so that no early callback is lost.
         _adView.setAdListener( _self );
-        _self.addView(_adView, new RelativeLayout.LayoutParams( AMAAdMob.dxToPx(320), AMAAdMob.dxToPx(50) ));
+        _self.addView(_adView, new RelativeLayout.LayoutParams( AMAAdMob.dpToPx(320), AMAAdMob.dpToPx(50) ));
         _adView.loadAd( new AdRequest() );
     }
 
@@ -58,7 +58,7 @@ import com.google.ads.AdView;
  * @see com.google.ads.AdListener#onDismissScreen(com.google.ads.Ad)
  */
  @Override
-	public void onDismissScreen(Ad arg0) {
+	public void onDismissScreen(Ad ad) {
 		Log.e("AMAAdMobViewBanner","onDismissScreen()");
 		// Event 6 reports that the ad was dismissed.
 		notifyAMAAdMobListener(6);
@@ -69,8 +69,8 @@ import com.google.ads.AdView;
 	 * @see com.google.ads.AdListener#onFailedToReceiveAd(com.google.ads.Ad, com.google.ads.AdRequest.ErrorCode)
 	 */
 	@Override
-	public void onFailedToReceiveAd(Ad arg0, AdRequest.ErrorCode arg1) {
-		Log.e("AMAAdMobViewBanner","onFailedToReceiveAd() error "+arg1);
+	public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode error) {
+		Log.e("AMAAdMobViewBanner","onFailedToReceiveAd() error "+error);
 		// A banner failure is reported as 3; the interstitial view uses 4 for its failures.
 		notifyAMAAdMobListener(3);	
 	}
@@ -79,7 +79,7 @@ import com.google.ads.AdView;
 	 * @see com.google.ads.AdListener#onLeaveApplication(com.google.ads.Ad)
 	 */
 	@Override
-	public void onLeaveApplication(Ad arg0) {
+	public void onLeaveApplication(Ad ad) {
 		// Leaving the app is only logged for banners; nothing is sent to the listeners.
 		Log.e("AMAAdMobViewBanner","onLeaveApplication()");		
 	}
@@ -88,7 +88,7 @@ import com.google.ads.AdView;
 	 * @see com.google.ads.AdListener#onPresentScreen(com.google.ads.Ad)
 	 */
 	@Override
-	public void onPresentScreen(Ad arg0) {
+	public void onPresentScreen(Ad ad) {
 		Log.e("AMAAdMobViewBanner","onPresentScreen()");		
 	}
 
@@ -96,7 +96,7 @@ import com.google.ads.AdView;
 	 * @see com.google.ads.AdListener#onReceiveAd(com.google.ads.Ad)
 	 */
 	@Override
-	public void onReceiveAd(Ad arg0) 
+	public void onReceiveAd(Ad ad) 
 	{
 		Log.e("AMAAdMobViewBanner", "onReceiveAd()");
 		notifyAMAAdMobListener(1);

@@ -65,7 +65,7 @@ class AdMobInterstitialView extends AMAAdView implements AdListener {
 	 * @see com.google.ads.AdListener#onDismissScreen(com.google.ads.Ad)
 	 */
 	@Override
-	public void onDismissScreen(Ad arg0) {
+	public void onDismissScreen(Ad ad) {
 		Log.e("AMAAdMob ViewInterstitial", "onDismissScreen()");
 		notifyAMAAdMobListener(6);
 
@@ -78,12 +78,12 @@ class AdMobInterstitialView extends AMAAdView implements AdListener {
 	 * com.google.ads.AdRequest.ErrorCode)
 	 */
 	@Override
-	public void onFailedToReceiveAd(Ad arg0, AdRequest.ErrorCode arg1) {
-		Log.e("AMAAdMob ViewInterstitial", "onFailedToReceiveAd() error " + arg1);
+	public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode error) {
+		Log.e("AMAAdMob ViewInterstitial", "onFailedToReceiveAd() error " + error);
 		// An interstitial failure is reported as 4, unlike the banner code 3, so listeners can
 		// tell them apart.
 		notifyAMAAdMobListener(4);
-		arg0.stopLoading();
+		ad.stopLoading();
 	}
 
 	/*
@@ -92,7 +92,7 @@ class AdMobInterstitialView extends AMAAdView implements AdListener {
 	 * @see com.google.ads.AdListener#onLeaveApplication(com.google.ads.Ad)
 	 */
 	@Override
-	public void onLeaveApplication(Ad arg0) {
+	public void onLeaveApplication(Ad ad) {
 		Log.e("AMAAdMob ViewInterstitial", "onLeaveApplication()");
 		// Leaving the app is reported as 7.
 		notifyAMAAdMobListener(7);
@@ -105,7 +105,7 @@ class AdMobInterstitialView extends AMAAdView implements AdListener {
 	 * @see com.google.ads.AdListener#onPresentScreen(com.google.ads.Ad)
 	 */
 	@Override
-	public void onPresentScreen(Ad arg0) {
+	public void onPresentScreen(Ad ad) {
 		Log.e("AMAAdMob ViewInterstitial", "onPresentScreen()");
 
 	}
@@ -116,7 +116,7 @@ class AdMobInterstitialView extends AMAAdView implements AdListener {
 	 * @see com.google.ads.AdListener#onReceiveAd(com.google.ads.Ad)
 	 */
 	@Override
-	public void onReceiveAd(Ad arg0) {
+	public void onReceiveAd(Ad ad) {
 		Log.e("AMAAdMob ViewInterstitial", "onReceiveAd()");
 		if (interstitialAd != null) {
 			// The interstitial is shown as soon as it is received, before listeners hear event 1.

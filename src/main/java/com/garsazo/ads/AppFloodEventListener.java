@@ -18,14 +18,14 @@ class AppFloodEventListener implements AppFlood.AFEventDelegate {
 	}
 
 	@Override
-	public void onClick(JSONObject arg0) {
-		Log.v("AMAAdMob CustomAppFlood", "AppFlood clicked " + arg0.toString());
+	public void onClick(JSONObject info) {
+		Log.v("AMAAdMob CustomAppFlood", "AppFlood clicked " + info.toString());
 		flood.callListener.onLeaveApplication();
 	}
 
 	@Override
-	public void onClose(JSONObject arg0) {
-		Log.v("AMAAdMob CustomAppFlood", "AppFlood clicked " + arg0.toString());
+	public void onClose(JSONObject info) {
+		Log.v("AMAAdMob CustomAppFlood", "AppFlood clicked " + info.toString());
 		flood.callListener.onDismissScreen();
 	}
 }

@@ -16,7 +16,7 @@ class AppFloodRequestListener implements AppFlood.AFRequestDelegate {
 	}
 
 	@Override
-	public void onFinish(JSONObject arg0) {
+	public void onFinish(JSONObject result) {
 		if (((Integer) flood.nextEvent[0]).intValue() == 4) {
 			flood.nextEvent[0] = 0;
 			flood.callListener.onReceivedAd();

@@ -17,7 +17,7 @@ class ChartBoostListener extends ChartBoostDelegate {
 	}
 
 	@Override
-	public boolean shouldDisplayInterstitial(android.view.View arg0) {
+	public boolean shouldDisplayInterstitial(android.view.View view) {
 
 		Log.i("AMAAdMob ChartBoost", "shouldDisplayInterstitial");
 		// The ad counts as received only when ChartBoost asks to display it, and it is reported as
@@ -52,20 +52,20 @@ class ChartBoostListener extends ChartBoostDelegate {
 	}
 
 	@Override
-	public void didDismissInterstitial(View arg0) {
+	public void didDismissInterstitial(View view) {
 		Log.i("AMAAdMob ChartBoost", "didDismissInterstitial");
 		// Both dismiss and close report dismissal, so the listener can receive it twice.
 		boost.callListener.onDismissScreen();
 	}
 
 	@Override
-	public void didCloseInterstitial(View arg0) {
+	public void didCloseInterstitial(View view) {
 		Log.i("AMAAdMob ChartBoost", "didCloseInterstitial");
 		boost.callListener.onDismissScreen();
 	}
 
 	@Override
-	public void didClickInterstitial(View arg0) {
+	public void didClickInterstitial(View view) {
 		Log.i("AMAAdMob ChartBoost", "didClickInterstitial");
 		boost.callListener.onLeaveApplication();
 	}
@@ -84,23 +84,23 @@ class ChartBoostListener extends ChartBoostDelegate {
 	}
 
 	@Override
-	public boolean shouldDisplayMoreApps(View arg0) {
+	public boolean shouldDisplayMoreApps(View view) {
 		Log.i("AMAAdMob ChartBoost", "shouldDisplayMoreApps");
 		return true;
 	}
 
 	@Override
-	public void didCloseMoreApps(View arg0) {
+	public void didCloseMoreApps(View view) {
 		Log.i("AMAAdMob ChartBoost", "didCloseMoreApps");
 	}
 
 	@Override
-	public void didDismissMoreApps(View arg0) {
+	public void didDismissMoreApps(View view) {
 		Log.i("AMAAdMob ChartBoost", "didDismissMoreApps");
 	}
 
 	@Override
-	public void didClickMoreApps(View arg0) {
+	public void didClickMoreApps(View view) {
 		Log.i("AMAAdMob ChartBoost", "didClickMoreApps");
 	}
 

@@ -9,7 +9,7 @@ import android.os.AsyncTask;
 class DelayedNotifyTask extends
 		AsyncTask<Object[], Integer, Void> {
 	int delay = 20;
-	int adType = 0;
+	int event = 0;
 	AMAAdView view = null;
 
 	/**
@@ -19,7 +19,7 @@ class DelayedNotifyTask extends
 	protected Void waitDelay(Object[]... params) {
 
 		view = (AMAAdView) params[0][0];
-		adType = (Integer) params[1][0];
+		event = (Integer) params[1][0];
 		if (params.length > 2 && params[2] != null) {
 			delay = (Integer) params[2][0];
 		}
@@ -41,9 +41,9 @@ class DelayedNotifyTask extends
 		super.onPostExecute(result);
 		if( view != null)
 		{
-			view.notifyAMAAdMobListener(adType);
+			view.notifyAMAAdMobListener(event);
 			// The code is reset so a repeated notify call does not report the same event twice.
-			adType = 0;
+			event = 0;
 		}
 		
 	}

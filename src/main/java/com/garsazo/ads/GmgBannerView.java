@@ -25,7 +25,7 @@ class GmgBannerView extends AMAAdView {
 
 	GmgBannerView(Context context) {
 		super(context);
-		int bannerType = 4;
+		int event = 4;
 		super.setAdViewType(4);
 		this.setBackgroundColor(Color.GRAY);
 		if (AMAAdMobConfig.getCustomGMGBannerIds() != null
@@ -59,14 +59,14 @@ class GmgBannerView extends AMAAdView {
 			btn.setText("Skip");
 			btn.setLayoutParams(btnParams);
 			this.addView(btn);
-			bannerType = 1;
+			event = 1;
 			btn.setOnClickListener(new SkipClickListener(this));
 
 		}
 
 		// The load result is reported after a delay through DelayedNotifyTask.
 		new DelayedNotifyTask().execute(new AMAAdView[] { this },
-				new Integer[] { bannerType });
+				new Integer[] { event });
 	}
 
 	@Override

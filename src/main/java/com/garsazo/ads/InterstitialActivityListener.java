@@ -26,11 +26,11 @@ class InterstitialActivityListener implements AMAAdMobListener{
 	}
 
 	@Override
-	public void onFailedLoadBanner(AMAAdView AMAAdMobView)
+	public void onFailedLoadBanner(AMAAdView view)
 	{}
 
 	@Override
-	public void onFailedLoadInterstitial(AMAAdView AMAAdMobView)
+	public void onFailedLoadInterstitial(AMAAdView view)
 	{
 		// The activity is finished only when the banner type is 3. Otherwise it stays open.
 		if (AMAAdMobInterstitialActivity.bannerType == 3) {
@@ -45,9 +45,9 @@ class InterstitialActivityListener implements AMAAdMobListener{
 	}
 	
 	@Override
-	public void onLoadAMAAd(AMAAdView AMAAdMobView)
+	public void onLoadAMAAd(AMAAdView view)
 	{
-		activity.banner = AMAAdMobView;
+		activity.banner = view;
 
 		AMAAdMobInterstitialActivity.bannerType = activity.banner
 				.getAdViewType();

@@ -24,37 +24,37 @@ class MobclixListener implements MobclixAdViewListener {
 	}
 
 	@Override
-	public void onAdClick(MobclixAdView arg0) {
+	public void onAdClick(MobclixAdView view) {
 		Log.v("AdMobActivityMobClix", "Mobclix onAdClick");
 		owner.callListener.onClick();
 	}
 
 	@Override
-	public void onCustomAdTouchThrough(MobclixAdView arg0, String arg1) {
+	public void onCustomAdTouchThrough(MobclixAdView view, String arg1) {
 		Log.v("AdMobActivityMobClix", "Mobclix onCustomAdTouchThrough");
 		// A custom touch-through is reported as dismissal, not as a click.
 		owner.callListener.onDismissScreen();
 	}
 
 	@Override
-	public void onFailedLoad(MobclixAdView arg0, int arg1) {
+	public void onFailedLoad(MobclixAdView view, int errorCode) {
 		Log.v("AdMobActivityMobClix", "Mobclix failedload with error code: "
-				+ arg1);
+				+ errorCode);
 		owner.callListener.onFailedToReceiveAd();
 	}
 
 	@Override
-	public boolean onOpenAllocationLoad(MobclixAdView arg0, int arg1) {
+	public boolean onOpenAllocationLoad(MobclixAdView view, int openAllocationCode) {
 		Log.v("AdMobActivityMobClix", "Mobclix onOpenAllocationLoad with arg: "
-				+ arg1);
+				+ openAllocationCode);
 		// Returning false declines open allocation.
 		return false;
 	}
 
 	@Override
-	public void onSuccessfulLoad(MobclixAdView arg0) {
+	public void onSuccessfulLoad(MobclixAdView view) {
 		Log.v("AdMobActivityMobClix", "Mobclix loaded");
-		owner.callListener.onReceivedAd(arg0);
+		owner.callListener.onReceivedAd(view);
 
 	}
 
