@@ -20,9 +20,6 @@ import com.google.ads.AdView;
     /** The _activity. */
     private Activity _activity = null;
 
-	/** The _ self. */
-	private AdMobBannerView  _self;
-    
     /** The _ad size. */
     private AdSize _adSize;
     
@@ -41,15 +38,14 @@ import com.google.ads.AdView;
     {
     	super( activity, adId );
     	super.setAdViewType(adType);
-        _self = this;
         _activity = activity;        
         _adSize = adSize;
         
         // Create an ad.
-        _adView = new com.google.ads.AdView( _activity, _adSize, placementId );
+        _adView = new AdView( _activity, _adSize, placementId );
         // The listener is set before loadAd so that no early callback is lost.
-        _adView.setAdListener( _self );
-        _self.addView(_adView, new RelativeLayout.LayoutParams( AMAAdMob.dpToPx(320), AMAAdMob.dpToPx(50) ));
+        _adView.setAdListener( this );
+        addView(_adView, new RelativeLayout.LayoutParams( AMAAdMob.dpToPx(320), AMAAdMob.dpToPx(50) ));
         _adView.loadAd( new AdRequest() );
     }
 
@@ -112,7 +108,7 @@ import com.google.ads.AdView;
         
         // The AdView is detached before it is destroyed. The null check lets this method run more
         // than once.
-        _self.removeAllViews();
+        removeAllViews();
         if(_adView != null)
         {
         	_adView.destroy();

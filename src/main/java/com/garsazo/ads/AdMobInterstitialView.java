@@ -18,7 +18,6 @@ class AdMobInterstitialView extends AMAAdView implements AdListener {
 	public static String clickMessage = "Ad clicks on Banner";
 	InterstitialAd interstitialAd;
 	private Activity activity = null;
-	AdMobInterstitialView self;
 	private AdSize adSize;
 
 	/**
@@ -28,7 +27,6 @@ class AdMobInterstitialView extends AMAAdView implements AdListener {
 			int adType) {
 		super(activity, adId);
 		super.setAdViewType(adType);
-		self = this;
 		this.activity = activity;
 		this.adSize = adSize;
 	}
@@ -46,15 +44,15 @@ class AdMobInterstitialView extends AMAAdView implements AdListener {
 		CustomEventExtras extras = new CustomEventExtras();
 		// The extra keys match the custom event class names, and each event casts its extra back
 		// to this class.
-		extras.addExtra("CustomChartBoost", self);
-		extras.addExtra("CustomLeadBolt", self);
-		extras.addExtra("CustomRevMob", self);
-		extras.addExtra("CustomAppFlood", self);
+		extras.addExtra("CustomChartBoost", this);
+		extras.addExtra("CustomLeadBolt", this);
+		extras.addExtra("CustomRevMob", this);
+		extras.addExtra("CustomAppFlood", this);
 		adRequest.setNetworkExtras(extras);
 
 		// A new InterstitialAd is made for every load, replacing any earlier one.
 		interstitialAd = new InterstitialAd(this.activity, placementId);
-		interstitialAd.setAdListener(self);
+		interstitialAd.setAdListener(this);
 		// Begin loading your interstitial.
 		interstitialAd.loadAd(adRequest);
 	}

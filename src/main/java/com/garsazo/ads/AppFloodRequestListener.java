@@ -17,7 +17,7 @@ class AppFloodRequestListener implements AppFlood.AFRequestDelegate {
 
 	@Override
 	public void onFinish(JSONObject result) {
-		if (((Integer) flood.nextEvent[0]).intValue() == 4) {
+		if (flood.nextEvent[0] == 4) {
 			flood.nextEvent[0] = 0;
 			flood.callListener.onReceivedAd();
 		}

@@ -17,7 +17,7 @@ class ChartBoostListener extends ChartBoostDelegate {
 	}
 
 	@Override
-	public boolean shouldDisplayInterstitial(android.view.View view) {
+	public boolean shouldDisplayInterstitial(View view) {
 
 		Log.i("AMAAdMob ChartBoost", "shouldDisplayInterstitial");
 		// The ad counts as received only when ChartBoost asks to display it, and it is reported as

@@ -16,7 +16,7 @@ import com.google.ads.mediation.customevent.CustomEventInterstitialListener;
 public class CustomAppFlood implements CustomEventInterstitial {
 	private static final String TAG = "AMAAdMob CustomAppFlood";
 	CustomEventInterstitialListener callListener;
-	final Object[] nextEvent = { 0 };
+	final int[] nextEvent = { 0 };
 	private Activity callActivity;
 
 	@Override

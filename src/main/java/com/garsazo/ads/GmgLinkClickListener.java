@@ -26,7 +26,7 @@ class GmgLinkClickListener implements View.OnClickListener {
 				&& AMAAdMobConfig.getCustomGMGLinks()[owner.imageIndex] != null) {
 			url = AMAAdMobConfig.getCustomGMGLinks()[owner.imageIndex];
 		}
-		Intent launchBrowser = new Intent(android.content.Intent.ACTION_VIEW,
+		Intent launchBrowser = new Intent(Intent.ACTION_VIEW,
 				Uri.parse(url));
 		// A new-task flag is needed because the context may not be an Activity.
 		launchBrowser.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -51,14 +51,14 @@ class InneractiveListener implements InneractiveAdListener
 		owner.callListener.onFailedToReceiveAd();
 	}
 	@Override
-		public void onIaAdResize()
+	public void onIaAdResize()
 	{
-			Log.e("AdMobActivityInnerActive", "onIaAdResize()");
-		}
-		@Override
-		public void onIaAdClicked()
+		Log.e("AdMobActivityInnerActive", "onIaAdResize()");
+	}
+	@Override
+	public void onIaAdClicked()
 	{
-			Log.e("AdMobActivityInnerActive", "onIaAdClicked()");
-			owner.callListener.onClick();
-		}
-	};
+		Log.e("AdMobActivityInnerActive", "onIaAdClicked()");
+		owner.callListener.onClick();
+	}
+}

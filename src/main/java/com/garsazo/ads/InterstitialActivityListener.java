@@ -63,4 +63,4 @@ class InterstitialActivityListener implements AMAAdMobListener{
 		activity.canPressBackKey = true;
 	}
 
-};
+}

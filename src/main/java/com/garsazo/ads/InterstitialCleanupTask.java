@@ -13,7 +13,7 @@ class InterstitialCleanupTask implements Runnable {
 
 	@Override
 	public void run() {
-		owner.self.removeAllViews();
+		owner.removeAllViews();
 		if (owner.interstitialAd != null) {
 			owner.interstitialAd.stopLoading();
 			owner.interstitialAd = null;

@@ -64,4 +64,4 @@ class MobclixListener implements MobclixAdViewListener {
 		Log.v("AdMobActivityMobClix", "Mobclix query");
 		return "love, casual, fashion, games, gifts, travel, shopping";
 	}
-};
+}
