@@ -91,8 +91,8 @@ public class GaJNI {
 		GaSoundManager.getInstance().setVolume(channel, volume);
 	}
 	
-	public static void playVib(int m_illisec){
-		GaUtil.playVib(m_illisec);
+	public static void playVib(int millisec){
+		GaUtil.playVib(millisec);
 	}
 	
 	public static void stopVib(){

@@ -924,15 +924,15 @@ public class GaUtil {
     //
     // Vibration
     //
-    public static void playVib(int m_illisec) {
+    public static void playVib(int millisec) {
 
     	// Vibrates only when the app-level vibration flag is on. stopVib cancels regardless of
     	// that flag.
     	if( GaApp.vibration ) {
-    		if( GaApp.debug ) Log.i("SH", " =================== playVib : " + m_illisec + " ===================");
+    		if( GaApp.debug ) Log.i("SH", " =================== playVib : " + millisec + " ===================");
     		
     		Vibrator v = (Vibrator) GaApp._myActivity.getSystemService(Context.VIBRATOR_SERVICE);
-    		v.vibrate(m_illisec);
+    		v.vibrate(millisec);
     	}
     }
     
