@@ -90,9 +90,6 @@ public class GaSoundManager {
 		// earlier start are released first.
 		getInstance().cleanup();
 		mContext = theContext;
-		mMediaPlayer_BGM = null;
-		mSoundPool_FX    = null;
-		mMediaPlayer_FX = null;
 	}
 
 
